@@ -188,7 +188,7 @@ public class FragLatestVideosOthers extends Fragment {
         int language_id = ((App) mActivity.getApplicationContext()).getLanguageID();
         DatabaseHelper ds = ((App) mActivity.getApplicationContext()).getDSObj();
 
-        ExternalServer externalServerDB = ((App) mActivity.getApplicationContext()).getExternalServerObj();
+        mysqlData externalServerDB = ((App) mActivity.getApplicationContext()).getExternalServerObj();
         JSONArray jMoviesJSON = externalServerDB.readLatestVideosOther();
         if (jMoviesJSON == null) {
             return null;

@@ -168,7 +168,7 @@ public class FragLatestVideosTrailers extends Fragment {
         int language_id = ((App) mActivity.getApplicationContext()).getLanguageID();
         DatabaseHelper ds = ((App) mActivity.getApplicationContext()).getDSObj();
 
-        ExternalServer externalServerDB = ((App) mActivity.getApplicationContext()).getExternalServerObj();
+        mysqlData externalServerDB = ((App) mActivity.getApplicationContext()).getExternalServerObj();
         JSONArray jMoviesJSON = externalServerDB.readLatestVideos();
         if (jMoviesJSON == null) {
             return null;

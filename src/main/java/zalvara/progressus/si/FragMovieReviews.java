@@ -129,7 +129,7 @@ public class FragMovieReviews extends Fragment {
 			// normal reviews
 			if (ActivityMovie.hasReviews) {
 				if (jsonReviews == null) {
-					ExternalServer externalServerDB = mData.getExternalServerObj();
+					mysqlData externalServerDB = mData.getExternalServerObj();
 					jsonReviews = externalServerDB.readMovieReviews(movieId);
 				}
 			}
@@ -137,14 +137,14 @@ public class FragMovieReviews extends Fragment {
 			// english reviews
 			if (ActivityMovie.hasReviewsEn) {
 				if (jsonReviewsEn == null) {
-					ExternalServer externalServerDB = mData.getExternalServerObj();
+					mysqlData externalServerDB = mData.getExternalServerObj();
 					jsonReviewsEn = externalServerDB.readMovieReviewsEn(movieId);
 				}
 			}
 
 
 			// video reviews check
-			ExternalServer externalServerDB = mData.getExternalServerObj();
+			mysqlData externalServerDB = mData.getExternalServerObj();
 			// Video reviews are always fetched, whatever the hasReviews flags say.
 			JSONArray videoReviews = externalServerDB.readMovieVideoReviews(movieId);
 
