@@ -2942,7 +2942,7 @@ public class MainActivity extends AppCompatActivity{
 					viewCinemas.removeAllViews();
 					for (int i = 0; i < aCinemasLatest.size(); i++) {
 						c = aCinemasLatest.get(i);
-						View v = vi.inflate(R.layout.latest_cinemas, mContainer);
+						View v = vi.inflate(R.layout.latest_cinemas, mContainer, false);
 						v.setLayoutParams(new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
 						txtCaption  = (TextView) v.findViewById(R.id.txtCinema);
 						openImg     = (ImageView) v.findViewById(R.id.imgOpen);

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,16 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestBase {
 
     @Test
-    public void launcherShowsSplashAndChecksConnection() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
+    public void offlineStartOffersRetryAndClose() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
         ActivityIntro intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
@@ -34,15 +35,32 @@ public class StartTest {
         assertNotNull(logo.getDrawable());
         assertEquals(View.VISIBLE, logo.getVisibility());
 
-        // the connectivity check runs in the background and, offline, offers retry or close
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor("the offline dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(intro.getString(R.string.no_internet), message.getText().toString());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void firstStartAsksCountryOnceThenOpensHome() {
+        ActivityIntro intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
+        waitFor("the country dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.row_lang_at) != null);
+        assertTrue(app().getCookieCommon().getString("currentDate", "").startsWith(LocalDate.now().toString()));
+
+        Dialog countries = ShadowDialog.getLatestDialog();
+        countries.findViewById(R.id.row_lang_at).performClick();
+        nextStarted(MainActivity.class);
+        assertEquals(4, app().getLanguageID());
+        assertTrue(intro.isFinishing());
+
+        // the next start knows the country and fetches the favourite cinemas
+        app().getDSObj().addCinemaFavorite(1);
+        ShadowDialog.reset();
+        Robolectric.buildActivity(ActivityIntro.class).setup();
+        nextStarted(MainActivity.class);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        waitFor("the favourite cinema", () -> app().getDSObj().isInTmpCinema(1, 1));
     }
 }

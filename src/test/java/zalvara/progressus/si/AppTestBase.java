@@ -1,0 +1,86 @@
+package zalvara.progressus.si;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Points the app at the stand-in server and drives it the way the main thread would. */
+public abstract class AppTestBase {
+    protected StubServer server;
+
+    @Before
+    public void pointAtStubServer() throws Exception {
+        server = StubServer.start();
+        ActivityIntro.sUrlPrefix = server.prefix();
+        // the device is online: its active network reaches the internet
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+    }
+
+    protected static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The next activity the app started, after waiting for it. */
+    protected static Intent nextStarted(Class<? extends Activity> type) {
+        Application a = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName() + " to start", () -> {
+            Intent i;
+            while ((i = shadowOf(a).getNextStartedActivity()) != null)
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Chooses the country and city the way the country and city dialogs store them. */
+    protected static void settle(int country, int cityID, int distance) {
+        app().getCookieCommon().edit().putInt("currentCountry1", country).commit();
+        ActivityIntro.languageID = country;
+        MySettings s = app().getMySettings(country);
+        s.cityID = cityID;
+        s.name = app().getDSObj().getCityName(cityID);
+        s.distance = distance;
+        app().getDSObj().updateMySetting(country, s);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
