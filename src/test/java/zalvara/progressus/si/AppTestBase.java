@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -42,7 +43,7 @@ public abstract class AppTestBase {
     /** Runs the main looper until the condition holds, while background work goes on. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(25);
@@ -67,6 +68,31 @@ public abstract class AppTestBase {
             return false;
         });
         return found[0];
+    }
+
+    /** Runs code that ends the process with System.exit, which here throws instead; returns the exit status. */
+    protected static int exitStatusOf(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the process would have ended here
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
     }
 
     /** Chooses the country and city the way the country and city dialogs store them. */
