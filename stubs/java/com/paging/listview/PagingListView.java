@@ -43,7 +43,6 @@ public class PagingListView extends ListView {
     public void setHasMoreItems(boolean hasMoreItems) {
         this.hasMoreItems = hasMoreItems;
         isLoading = false;
-        if (hasMoreItems) post(this::loadMore);
     }
 
     /**

@@ -1,6 +1,7 @@
 package zalvara.progressus.si;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
@@ -121,5 +126,78 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, cinemas.getChildCount());
         assertEquals("Zoo Palast", ((TextView) cinemas.getChildAt(0).findViewById(R.id.txtCinema)).getText().toString());
         assertTrue(((LinearLayout) main.findViewById(R.id.bannerMovie)).getChildCount() > 0);
+    }
+
+    private static MainActivity home() {
+        app().getDSObj().saveCities(app().getDSObj().addCities(5));
+        ActivityIntro.xmlCitiesLoaded = true;
+        settle(5, 2007, 10);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void noErrorLogged(String prefix) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("log_tag"))
+            if (item.type == Log.ERROR && item.msg.startsWith(prefix)) throw new AssertionError(item.msg);
+    }
+
+    @Test
+    public void everyLeftDrawerItemOpensItsSection() {
+        MainActivity main = home();
+        Menu menu = MainActivity.leftNavigationView.getMenu();
+        int[][] fragments = {{R.id.cinema_list, 1}, {R.id.cinema_air_list, 1}, {R.id.cinema_gps, 1}, {R.id.cinema_map, 1},
+                {R.id.movies_list, 2}, {R.id.cinema_fav, 4}, {R.id.movies_fav, 2}, {R.id.movies_new, 2}, {R.id.menu_grades, 2},
+                {R.id.movies_reviews, 3}, {R.id.menu_reminders, 2}, {R.id.menuHome, 0}};
+        for (int[] item : fragments) {
+            menu.performIdentifierAction(item[0], 0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(main.getResources().getResourceEntryName(item[0]), item[1], MainActivity.active_fragment);
+            assertTrue(main.getSupportFragmentManager().findFragmentById(FRAGMENT_IDS[item[1]]).isVisible());
+        }
+        Object[][] screens = {{R.id.movies_top, ActivityTopCharts.class}, {R.id.menu_contact, ActivityContact.class},
+                {R.id.menu_settings, ActivitySettings.class}, {R.id.movies_video, ActivityLastVideos.class},
+                {R.id.movies_video_reviews, ActivityLastVideoReviews.class}, {R.id.menu_old, ActivityOld.class},
+                {R.id.menubuy, ActivitySubscription.class}};
+        for (Object[] item : screens) {
+            menu.performIdentifierAction((Integer) item[0], 0);
+            assertEquals(((Class<?>) item[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        noErrorLogged("openMenuItem");
+    }
+
+    private static final int[] FRAGMENT_IDS = {R.id.fragHome, R.id.fragCinemas, R.id.fragMovies, R.id.fragReviews, R.id.fragFavCinemas};
+
+    @Test
+    public void rightDrawerHoldsTheFiltersOfTheShownListAndTheButtonRemovesThem() {
+        MainActivity main = home();
+        Menu menu = MainActivity.leftNavigationView.getMenu();
+        menu.performIdentifierAction(R.id.cinema_list, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View filters = main.findViewById(R.id.nav_right_view);
+        assertEquals(View.VISIBLE, filters.findViewById(R.id.seekBarDistance).getVisibility());
+        assertEquals(View.GONE, filters.findViewById(R.id.layoutTime).getVisibility());
+
+        app().getDSObj().setMyOnlyNew(5, true);
+        menu.performIdentifierAction(R.id.movies_list, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, filters.findViewById(R.id.layoutTime).getVisibility());
+        assertEquals(View.VISIBLE, filters.findViewById(R.id.spinnerGenres).getVisibility());
+        View remove = main.findViewById(R.id.btnRemoveFilter);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        remove.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(app().getMySettings(5).onlyNew);
+        assertEquals(View.GONE, remove.getVisibility());
+    }
+
+    @Test
+    public void toolbarSearchOpensTheMovieAndCinemaSearch() {
+        MainActivity main = home();
+        shadowOf(main).clickMenuItem(R.id.detailSearch);
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivitySearch.class.getName(), search.getComponent().getClassName());
+        ActivitySearch screen = launch(ActivitySearch.class, search);
+        FragSearchTab tabs = (FragSearchTab) screen.getSupportFragmentManager().findFragmentById(R.id.fragSearch);
+        assertEquals(2, tabs.mTabHost.getTabWidget().getTabCount());
+        assertNotNull(tabs.getChildFragmentManager().findFragmentByTag("idSearchM"));
     }
 }

@@ -53,7 +53,7 @@ public class StartTest extends AppTestBase {
         countries.findViewById(R.id.row_lang_at).performClick();
         nextStarted(MainActivity.class);
         assertEquals(4, app().getLanguageID());
-        assertTrue(intro.isFinishing());
+        waitFor("the splash to finish", intro::isFinishing);
 
         // the next start knows the country and fetches the favourite cinemas
         app().getDSObj().addCinemaFavorite(1);
