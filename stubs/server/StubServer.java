@@ -408,11 +408,20 @@ public class StubServer {
         return out;
     }
 
-    /** Without a position the closest city is the country's first (largest) one. */
+    /** Without a position the closest city is the country's city with the most cinemas. */
     JSONArray closestCity(int langID) throws JSONException {
-        for (JSONObject city : list(cities))
-            if (city.getInt("country") == langID) return arr(obj("cID", city.getInt("id"), "rID", city.getInt("region")));
-        return new JSONArray();
+        JSONObject best = null;
+        int most = -1;
+        for (JSONObject city : list(cities)) {
+            if (city.getInt("country") != langID) continue;
+            int n = 0;
+            for (JSONObject c : list(cinemas)) if (c.getInt("city") == city.getInt("id")) n++;
+            if (n > most) {
+                most = n;
+                best = city;
+            }
+        }
+        return best == null ? new JSONArray() : arr(obj("cID", best.getInt("id"), "rID", best.getInt("region")));
     }
 
     /** Movies that started this week and play in the country. */
