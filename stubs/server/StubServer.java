@@ -267,6 +267,12 @@ public class StubServer {
         return city == null ? new ArrayList<>() : near(city.getDouble("lat"), city.getDouble("lon"), distance);
     }
 
+    /** An open-air season's first ("from") or last ("to") day as "dd.MM.", or "" when unknown. */
+    static String season(JSONObject cinema, String end) throws JSONException {
+        if (cinema.has(end + "Days")) return LocalDate.now().plusDays(cinema.getInt(end + "Days")).format(DateTimeFormatter.ofPattern("dd.MM."));
+        return cinema.optString(end);
+    }
+
     LocalDate releaseOf(JSONObject movie) throws JSONException {
         return LocalDate.now().plusDays(movie.getInt("release"));
     }
@@ -459,8 +465,8 @@ public class StubServer {
                 "hS", showings(Collections.singleton(c.getInt("id")), null).isEmpty() ? 0 : 1, "la", c.getDouble("lat"), "lo", c.getDouble("lon"));
         o.put("d", d == null ? JSONObject.NULL : d);
         if (c.getInt("openAir") > 0) {
-            o.put("of", c.getString("from").isEmpty() ? JSONObject.NULL : c.getString("from"));
-            o.put("ot", c.getString("to").isEmpty() ? JSONObject.NULL : c.getString("to"));
+            o.put("of", season(c, "from").isEmpty() ? JSONObject.NULL : season(c, "from"));
+            o.put("ot", season(c, "to").isEmpty() ? JSONObject.NULL : season(c, "to"));
         }
         return o;
     }
@@ -486,8 +492,8 @@ public class StubServer {
             JSONObject o = obj("cID", c.getInt("id"), "cN", c.getString("name"), "a", c.getString("street"), "zip", c.getString("zip"),
                     "city", cityOf(c).getString("name"), "d", c.getDouble("_d"), "o", c.getInt("openAir"));
             if (c.getInt("openAir") > 0) {
-                o.put("of", c.getString("from").isEmpty() ? JSONObject.NULL : c.getString("from"));
-                o.put("ot", c.getString("to").isEmpty() ? JSONObject.NULL : c.getString("to"));
+                o.put("of", season(c, "from").isEmpty() ? JSONObject.NULL : season(c, "from"));
+                o.put("ot", season(c, "to").isEmpty() ? JSONObject.NULL : season(c, "to"));
             }
             found.put(o);
         }
@@ -514,8 +520,8 @@ public class StubServer {
             JSONObject o = obj("i", c.getInt("id"), "n", c.getString("name"), "s", c.getString("street"), "ci", cityOf(c).getString("name"),
                     "d", c.optDouble("_d", 0), "o", c.getInt("openAir"), "hS", showings(Collections.singleton(c.getInt("id")), null).isEmpty() ? 0 : 1);
             if (c.getInt("openAir") > 0) {
-                o.put("of", c.getString("from").isEmpty() ? "null" : c.getString("from"));
-                o.put("ot", c.getString("to").isEmpty() ? "null" : c.getString("to"));
+                o.put("of", season(c, "from").isEmpty() ? "null" : season(c, "from"));
+                o.put("ot", season(c, "to").isEmpty() ? "null" : season(c, "to"));
             }
             page.put(o);
         }
@@ -533,8 +539,8 @@ public class StubServer {
                 "e", c.getString("email"), "i", c.getString("image"), "s", c.getInt("seats"), "ri", city.getInt("region"),
                 "cu", city.getString("name").toLowerCase(Locale.ROOT), "ku", c.getString("name").toLowerCase(Locale.ROOT).replace(' ', '-'));
         if (c.getInt("openAir") > 0) {
-            info.put("of", c.getString("from").isEmpty() ? "00." : c.getString("from"));
-            info.put("ot", c.getString("to").isEmpty() ? "00." : c.getString("to"));
+            info.put("of", season(c, "from").isEmpty() ? "00." : season(c, "from"));
+            info.put("ot", season(c, "to").isEmpty() ? "00." : season(c, "to"));
         }
         Map<LocalDate, Map<Integer, JSONObject>> days = new LinkedHashMap<>();
         for (Showing s : showings(Collections.singleton(c.getInt("id")), null)) {

@@ -942,11 +942,13 @@ public class ActivityCinema extends AppCompatActivity {
                 {
                     if(mActivity==null) mActivity=getActivity();
                     if(mActivity!=null) ((ActivityCinema)mActivity).setFavFloatPosition();
-                    if (vto != null && vto.isAlive()) {
+                    // vto was taken before attaching and is dead by now; the live observer holds the listener
+                    ViewTreeObserver live = filterPanel.getViewTreeObserver();
+                    if (live != null && live.isAlive()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            vto.removeOnGlobalLayoutListener(this);
+                            live.removeOnGlobalLayoutListener(this);
                         } else {
-                            vto.removeGlobalOnLayoutListener(this);
+                            live.removeGlobalOnLayoutListener(this);
                         }
                     }
                 }

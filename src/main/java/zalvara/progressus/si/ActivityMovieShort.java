@@ -957,12 +957,14 @@ public class ActivityMovieShort extends AppCompatActivity {
 						if (mActivity != null) {
 							((ActivityMovieShort)mActivity).setFloatPosition(layMovieInfo.getHeight());
 						}
-						if (vto != null) {
-							if (vto.isAlive()) {
+						// vto was taken before attaching and is dead by now; the live observer holds the listener
+						ViewTreeObserver live = layMovieInfo.getViewTreeObserver();
+						if (live != null) {
+							if (live.isAlive()) {
 								if (Build.VERSION.SDK_INT >= 16) {
-									vto.removeOnGlobalLayoutListener(this);
+									live.removeOnGlobalLayoutListener(this);
 								}
-								else { vto.removeGlobalOnLayoutListener(this); }
+								else { live.removeGlobalOnLayoutListener(this); }
 							}
 						}
 					}

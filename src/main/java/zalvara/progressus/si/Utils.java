@@ -740,13 +740,11 @@ public class Utils {
 	}
 	
 	/**
-	 * Returns only the seconds field of the current time, 0 to 59.
+	 * Returns the current time in whole seconds since the epoch, so differences count on.
 	 */
 	public static int getTimeInSeconds() {
 		
-		Calendar calendar = Calendar.getInstance();
-		
-		return calendar.get(Calendar.SECOND);
+		return (int) (System.currentTimeMillis() / 1000);
 		
 	}
 	

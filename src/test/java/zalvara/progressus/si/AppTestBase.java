@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -104,6 +105,26 @@ public abstract class AppTestBase {
         s.name = app().getDSObj().getCityName(cityID);
         s.distance = distance;
         app().getDSObj().updateMySetting(country, s);
+    }
+
+    /** The home screen in Berlin (10 km), as after the first start. */
+    protected static MainActivity home() {
+        app().getDSObj().saveCities(app().getDSObj().addCities(5));
+        ActivityIntro.xmlCitiesLoaded = true;
+        settle(5, 2007, 10);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A finger's tap: the view is pressed while it is clicked. */
+    protected static void tap(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -128,13 +128,6 @@ public class HomeTest extends AppTestBase {
         assertTrue(((LinearLayout) main.findViewById(R.id.bannerMovie)).getChildCount() > 0);
     }
 
-    private static MainActivity home() {
-        app().getDSObj().saveCities(app().getDSObj().addCities(5));
-        ActivityIntro.xmlCitiesLoaded = true;
-        settle(5, 2007, 10);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private static void noErrorLogged(String prefix) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("log_tag"))
             if (item.type == Log.ERROR && item.msg.startsWith(prefix)) throw new AssertionError(item.msg);
