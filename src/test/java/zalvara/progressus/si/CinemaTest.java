@@ -131,4 +131,118 @@ public class CinemaTest extends AppTestBase {
         idle();
         return main.getSupportFragmentManager().findFragmentById(fragment).getView();
     }
+
+    @Test
+    public void searchCinemasByNamePagedWithAndWithoutTheDistanceFilter() {
+        home();
+        ActivitySearch search = launch(ActivitySearch.class, new Intent(app(), ActivitySearch.class));
+        FragSearchTab tabs = (FragSearchTab) search.getSupportFragmentManager().findFragmentById(R.id.fragSearch);
+        tabs.mTabHost.setCurrentTabByTag("idSearchK");
+        idle();
+        View page = tabs.getChildFragmentManager().findFragmentByTag("idSearchK").getView();
+        ((TextView) page.findViewById(R.id.mySearch)).setText("kino");
+        page.findViewById(R.id.searchCinema).performClick();
+        ListView results = page.findViewById(R.id.listView);
+        waitFor("the cinemas near Berlin", () -> results.getAdapter() != null && results.getAdapter().getCount() == 3);
+
+        tap(page.findViewById(R.id.cbFilterLoc));
+        waitFor("the first page", () -> results.getAdapter().getCount() == 10);
+        // scrolling to the end of the first page brings the next one
+        waitFor("the second page", () -> {
+            results.setSelection(results.getAdapter().getCount() - 1);
+            return results.getAdapter().getCount() == 13;
+        });
+        assertTrue(names(results, R.id.cinemaName).contains("Kino Kiste"));
+    }
+
+    private static ActivityCinema cinemaScreen(int cinemaID) {
+        ActivityIntro.actCinemaID = cinemaID;
+        ActivityCinema cinema = launch(ActivityCinema.class, new Intent(app(), ActivityCinema.class));
+        waitFor("the program", () -> shown(cinema).size() > 0);
+        return cinema;
+    }
+
+    /** The movies of the day whose tab is selected. */
+    static List<String> shown(ActivityCinema cinema) {
+        androidx.viewpager.widget.ViewPager pager = cinema.findViewById(R.id.listPager);
+        if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) return new ArrayList<>();
+        return names(((ListViewAdapter) pager.getAdapter()).getView(pager.getCurrentItem()).findViewById(R.id.listGuide), R.id.movieName);
+    }
+
+    @Test
+    public void cinemaScreenShowsEachDaysProgramFiltersSearchesSwitchesAndShares() {
+        home();
+        ActivityCinema cinema = cinemaScreen(11);
+        android.widget.TabHost days = cinema.findViewById(R.id.tabDates);
+        assertEquals("all days and the seven days of the program", 8, days.getTabWidget().getTabCount());
+        assertTrue(shown(cinema).contains("Sternenfall"));
+        days.setCurrentTab(7);
+        waitFor("the last day", () -> ((androidx.viewpager.widget.ViewPager) cinema.findViewById(R.id.listPager)).getCurrentItem() == 7
+                && shown(cinema).contains("Sternenfall"));
+
+        // the search within the cinema
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) ((androidx.appcompat.widget.Toolbar) cinema.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("kleine", true);
+        waitFor("the search result", () -> shown(cinema).equals(List.of("Kleine Wunder")));
+
+        // a filter from the drawer: only 3D
+        android.widget.Spinner version = cinema.findViewById(R.id.spinnerType);
+        version.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        version.setSelection(2);
+        waitFor("3D only", () -> shown(cinema).equals(List.of("Sternenfall")));
+        assertEquals(2, app().getMySettings(5).moviesType);
+        assertEquals(View.VISIBLE, cinema.findViewById(R.id.btnRemoveFilter).getVisibility());
+
+        // switching to another favourite cinema, and sharing
+        app().getDSObj().addCinemaFavorite(12);
+        app().getDSObj().setMyMovieType(5, 0);
+        ActivityCinema other = cinemaScreen(11);
+        shadowOf(other).clickMenuItem(R.id.menu_fav_cinema_list);
+        waitFor("the favourites", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        choose.getListView().performItemClick(null, 0, 0);
+        waitFor("the other cinema", () -> ActivityIntro.actCinemaID == 12 && shown(other).contains("Die Nacht von Lissabon"));
+
+        android.content.pm.PackageInfo whatsApp = new android.content.pm.PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(app().getPackageManager()).installPackage(whatsApp);
+        shadowOf(other).clickMenuItem(R.id.cinemaWhatApp);
+        Intent share = shadowOf(other).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.whatsapp", share.getPackage());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + other.getString(R.string.whats_app_cinema)));
+    }
+
+    @Test
+    public void cinemaInfoShowsAddressContactAndPrices() {
+        home();
+        ActivityCinema cinema = cinemaScreen(12);
+        shadowOf(cinema).clickMenuItem(R.id.cinemaInfo);
+        Intent info = shadowOf(cinema).getNextStartedActivity();
+        ActivityCinemaInfo screen = launch(ActivityCinemaInfo.class, info);
+        assertTrue(((TextView) screen.findViewById(R.id.lblAddress)).getText().toString().contains("Karl-Marx-Allee 33"));
+        assertTrue(((TextView) screen.findViewById(R.id.lblPhone)).getText().toString().contains("+49 30 1234012"));
+        assertTrue(((TextView) screen.findViewById(R.id.lblPrice)).getText().toString().contains("11,50"));
+    }
+
+    @Test
+    public void errorReportsReachTheServerAndAnEmptyDescriptionIsRefused() {
+        home();
+        Intent report = new Intent(app(), ActivityError.class).putExtra("cinemaID", 12);
+        ActivityError screen = launch(ActivityError.class, report);
+        android.widget.Spinner type = screen.findViewById(R.id.spinnerError);
+        type.setSelection(1);
+        screen.findViewById(R.id.submitMail).performClick();
+        assertEquals(screen.getString(R.string.feed_error2_subject), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) screen.findViewById(R.id.submitEMail)).setText("leser@example.org");
+        ((TextView) screen.findViewById(R.id.submitSubject)).setText("Falsche Zeiten am Montag");
+        screen.findViewById(R.id.submitMail).performClick();
+        waitFor("the report", () -> !server.received("reportError").isEmpty());
+        java.util.Map<String, String> sent = server.received("reportError").get(server.received("reportError").size() - 1);
+        assertEquals("5", sent.get("errorType"));
+        assertEquals("12", sent.get("cinemaID"));
+        assertEquals("Falsche Zeiten am Montag", sent.get("error"));
+        assertTrue(sent.get("extra").endsWith("<br>email:leser@example.org"));
+    }
 }
