@@ -103,7 +103,7 @@ public class ActivityContact extends AppCompatActivity {
 
 			@Override
 			protected JSONArray doInBackground(Object... param) {
-				return ((App)mActivity.getApplicationContext()).getExternalServerObj().contactUs(sName, sMail, sNotes);
+				return ((App)mActivity.getApplicationContext()).getExternalServerObj().contactUs(sMail, sName, sNotes);
 			}
   
 			@Override

@@ -62,7 +62,8 @@ public class SystemRebooted extends BroadcastReceiver {
                             b.putString("reminderID", reminderID + "");
                             b.putInt("movieID", movieID);
                             intentR.putExtras(b);
-                            PendingIntent pendingIntent = PendingIntent.getBroadcast(((App) context.getApplicationContext()), 0, intentR, 0);
+                            // the reminder's id is the request code, as when it was set, so each reminder keeps its own alarm
+                            PendingIntent pendingIntent = PendingIntent.getBroadcast(((App) context.getApplicationContext()), (int) reminderID, intentR, PendingIntent.FLAG_UPDATE_CURRENT);
                             AlarmManager amR = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
                             // RTC does not wake the device; the alarm is delivered when it next
                             // wakes.

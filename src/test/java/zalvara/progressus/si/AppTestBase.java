@@ -44,7 +44,8 @@ public abstract class AppTestBase {
     /** Runs the main looper until the condition holds, while background work goes on. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i % 20 == 19) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(25);
