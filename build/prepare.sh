@@ -29,6 +29,11 @@ unpack() { # AAR, directory whose class path gets its classes
 for a in $T/aars/*.aar; do unpack "$a" $T/classes; done
 for a in $T/test-aars/*.aar; do unpack "$a" $T/test-classes; done
 
+# assets: the libraries' under the app's own
+rm -rf $T/assets && mkdir -p $T/assets
+for d in $T/aar/*/assets; do if [ -d "$d" ]; then cp -r "$d/." $T/assets/; fi; done
+cp -r src/main/assets/. $T/assets/
+
 # res dirs: the app's first, rangebar's last (its classes carry baked-in styleable indexes)
 res=(-S src/main/res)
 pkgs=()
@@ -40,5 +45,5 @@ for d in $T/aar/*/; do
 done
 res+=(-S $T/aar/rangebar-1.0.0/res)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
-  "${res[@]}" -A src/main/assets --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" \
+  "${res[@]}" -A $T/assets --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" \
   -J $T/generated-sources/r -F $T/resources.ap_

@@ -81,7 +81,7 @@ public class MovieTest extends AppTestBase {
         waitFor("the followed movie", () -> movieList(main).equals(List.of("Der letzte Sommer")));
 
         open(R.id.movies_new);
-        waitFor("the complete list", () -> movieList(main).size() == 14 && movieList(main).contains("Operation Morgenrot"));
+        waitFor("the complete list", () -> movieList(main).size() == 16 && movieList(main).contains("Operation Morgenrot"));
 
         app().getDSObj().addReminder("r1", "Zoo Palast", "Sternenfall", "2030-01-02 20:00", "2030-01-02 19:00", "02.01.2030", 2, 11);
         open(R.id.menu_reminders);
@@ -147,5 +147,180 @@ public class MovieTest extends AppTestBase {
         Intent calendar = shadowOf(upcoming).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         assertTrue(calendar.getStringExtra("title").endsWith(" - Operation Morgenrot"));
+    }
+
+    /** The cinemas of a schedule pager's selected day. */
+    static List<String> cinemasOfDay(View root) {
+        ViewPager pager = root.findViewById(R.id.listPager);
+        if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() == 0) return new ArrayList<>();
+        return texts(((ListViewAdapter) pager.getAdapter()).getView(pager.getCurrentItem()).findViewById(R.id.listGuide), R.id.cinemaName);
+    }
+
+    private static void lastDay(View root) {
+        TabHost days = root.findViewById(R.id.tabDates);
+        days.setCurrentTab(days.getTabWidget().getTabCount() - 1);
+        idle();
+    }
+
+    /** A bookable play time of the schedule: a time view that carries its showing. */
+    static View playTime(View root) {
+        ViewPager pager = root.findViewById(R.id.listPager);
+        AbsListView list = ((ListViewAdapter) pager.getAdapter()).getView(pager.getCurrentItem()).findViewById(R.id.listGuide);
+        View row = list.getAdapter().getView(0, null, list);
+        ViewGroup times = row.findViewById(R.id.flow_layout);
+        for (int i = 0; times != null && i < times.getChildCount(); i++)
+            if (times.getChildAt(i).getTag() instanceof SelectedMovie) return times.getChildAt(i);
+        return null;
+    }
+
+    @Test
+    public void movieScheduleByDayInTheMovieScreenAndTheShortScreen() {
+        home();
+        ActivityMovie movie = movieScreen(2);
+        movie.movieTabFrag.mTabHost.setCurrentTabByTag("idSchedule");
+        idle();
+        View schedule = movie.movieTabFrag.getChildFragmentManager().findFragmentByTag("idSchedule").getView();
+        waitFor("the cinemas of the day", () -> cinemasOfDay(schedule).size() > 0);
+        lastDay(schedule);
+        waitFor("the cinemas of the last day", () -> cinemasOfDay(schedule).toString().contains("Zoo Palast"));
+
+        ActivityIntro.actMovie.setParams(2, 11, "Zoo Palast", "Hardenbergstraße 29a, Berlin");
+        ActivityIntro.actMovie.hasSchedule = true;
+        ActivityMovieShort brief = launch(ActivityMovieShort.class, new Intent(app(), ActivityMovieShort.class).putExtra("movieID", 2));
+        View frag = ActivityMovieShort.movieShortFrag.getView();
+        waitFor("the title and the cinemas", () -> ((TextView) frag.findViewById(R.id.movieTitle)).getText().toString().equals("Sternenfall")
+                && cinemasOfDay(frag).size() > 0);
+        lastDay(frag);
+        waitFor("the last day", () -> cinemasOfDay(frag).toString().contains("Zoo Palast"));
+        assertNotNull(brief);
+    }
+
+    @Test
+    public void showingScreenBuysSetsAReminderThatFiresAndOpensTheMovie() throws Exception {
+        home();
+        ActivityIntro.actMovie.setParams(2, 11, "Zoo Palast", "Hardenbergstraße 29a, Berlin");
+        ActivityIntro.actMovie.hasSchedule = true;
+        ActivityMovieShort brief = launch(ActivityMovieShort.class, new Intent(app(), ActivityMovieShort.class).putExtra("movieID", 2));
+        View frag = ActivityMovieShort.movieShortFrag.getView();
+        waitFor("the schedule", () -> cinemasOfDay(frag).size() > 0);
+        lastDay(frag);
+        waitFor("a bookable time", () -> playTime(frag) != null);
+        playTime(frag).performClick();
+        Intent ticketIntent = shadowOf(brief).getNextStartedActivity();
+        ActivityMovieTicket ticket = launch(ActivityMovieTicket.class, ticketIntent);
+        View buy = ticket.findViewById(R.id.rowTicket);
+        waitFor("the ticket link", () -> buy.getVisibility() == View.VISIBLE);
+        // a browser is installed
+        android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, web);
+        buy.performClick();
+        Intent shop = shadowOf(ticket).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertTrue(shop.getDataString().startsWith("https://www.kino11.example/tickets?movie=2"));
+
+        // the reminder: its row opens the pickers, which hand over date and time
+        View remind = ticket.findViewById(R.id.rowNotification);
+        assertEquals(View.VISIBLE, remind.getVisibility());
+        remind.performClick();
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DATE, 1);
+        ticket.onDateSet(null, when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        ticket.onTimeSet(null, 9, 30, 0);
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        waitFor("the reminder stored at the server", () -> !server.received("addMovieRating").isEmpty());
+
+        // the alarm fires: the receiver hands over to the service, which posts the notification
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        new MyReceiver().onReceive(app(), fired);
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(MyAlarmService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(MyAlarmService.class, service).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+
+        // a tap opens that movie
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        main.onNewIntent(tap);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        while (opened != null && !opened.getComponent().getClassName().equals(ActivityMovie.class.getName()))
+            opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(2, ActivityIntro.actMovie.movieID);
+    }
+
+    @Test
+    public void rebootReArmsEveryActiveReminder() {
+        home();
+        String soon = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        long first = app().getDSObj().addReminder("a", "Zoo Palast", "Sternenfall", soon, soon, "", 2, 11);
+        long second = app().getDSObj().addReminder("b", "Kino International", "Der letzte Sommer", soon, soon, "", 8, 12);
+        new SystemRebooted().onReceive(app(), new Intent("android.intent.action.BOOT_COMPLETED"));
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> armed = shadowOf(alarms).getScheduledAlarms();
+        assertEquals(2, armed.size());
+        List<String> ids = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : armed) ids.add(shadowOf(a.operation).getSavedIntent().getStringExtra("reminderID"));
+        assertTrue(ids.contains(first + "") && ids.contains(second + ""));
+    }
+
+    @Test
+    public void topChartsOfTheThreeCountries() {
+        home();
+        ActivityTopCharts charts = launch(ActivityTopCharts.class, new Intent(app(), ActivityTopCharts.class));
+        FragTopCharts tabs = (FragTopCharts) charts.getSupportFragmentManager().findFragmentById(R.id.fragTopCharts);
+        AbsListView own = tabs.getChildFragmentManager().findFragmentByTag("id1").getView().findViewById(R.id.listCharts);
+        waitFor("the German chart", () -> texts(own, R.id.movieName).size() == 10);
+        assertEquals("Sternenfall", texts(own, R.id.movieName).get(0));
+        TabHost host = (TabHost) tabs.getView();
+        host.setCurrentTabByTag("id2");
+        idle();
+        AbsListView usa = tabs.getChildFragmentManager().findFragmentByTag("id2").getView().findViewById(R.id.listCharts);
+        waitFor("the US chart", () -> texts(usa, R.id.movieName).size() == 10);
+        assertEquals("Operation Morgenrot", texts(usa, R.id.movieName).get(1));
+    }
+
+    @Test
+    public void searchMoviesPagedTenAtATime() {
+        home();
+        ActivitySearch search = launch(ActivitySearch.class, new Intent(app(), ActivitySearch.class));
+        FragSearchTab tabs = (FragSearchTab) search.getSupportFragmentManager().findFragmentById(R.id.fragSearch);
+        View page = tabs.getChildFragmentManager().findFragmentByTag("idSearchM").getView();
+        ((TextView) page.findViewById(R.id.mySearch)).setText("er");
+        page.findViewById(R.id.searchCinema).performClick();
+        AbsListView results = page.findViewById(R.id.listView);
+        waitFor("the first page", () -> results.getAdapter() != null && results.getAdapter().getCount() == 10);
+        waitFor("the second page", () -> {
+            results.setSelection(results.getAdapter().getCount() - 1);
+            return results.getAdapter().getCount() == 11;
+        });
+    }
+
+    @Test
+    public void latestReviewsVideoReviewsTrailersAndOtherVideos() {
+        MainActivity main = home();
+        open(R.id.movies_reviews);
+        AbsListView reviews = main.getSupportFragmentManager().findFragmentById(R.id.fragReviews).getView().findViewById(R.id.listCharts);
+        waitFor("the latest reviews", () -> texts(reviews, R.id.movieName).size() == 6);
+
+        ActivityLastVideoReviews videoReviews = launch(ActivityLastVideoReviews.class, new Intent(app(), ActivityLastVideoReviews.class));
+        AbsListView vr = videoReviews.findViewById(R.id.listCharts);
+        waitFor("the video reviews", () -> texts(vr, R.id.movieName).size() == 6);
+
+        ActivityLastVideos videos = launch(ActivityLastVideos.class, new Intent(app(), ActivityLastVideos.class));
+        FragLatestVideos tabs = (FragLatestVideos) videos.getSupportFragmentManager().findFragmentById(R.id.fragLatestVideos);
+        AbsListView trailers = tabs.getChildFragmentManager().findFragmentByTag("id1").getView().findViewById(R.id.listCharts);
+        waitFor("the trailers", () -> texts(trailers, R.id.movieName).size() > 0);
+        ((TabHost) tabs.getView()).setCurrentTabByTag("id2");
+        idle();
+        AbsListView others = tabs.getChildFragmentManager().findFragmentByTag("id2").getView().findViewById(R.id.listCharts);
+        waitFor("the other videos", () -> texts(others, R.id.movieName).size() > 0);
     }
 }
