@@ -12,6 +12,9 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +38,10 @@ public abstract class AppTestBase {
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        // pictures come from hosts outside this machine: the loader gets none of them here
+        if (!ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app())
+                    .imageDownloader((uri, extra) -> { throw new java.io.IOException("no network for " + uri); }).build());
     }
 
     protected static App app() {
