@@ -166,6 +166,7 @@ public class MovieTest extends AppTestBase {
     static View playTime(View root) {
         ViewPager pager = root.findViewById(R.id.listPager);
         AbsListView list = ((ListViewAdapter) pager.getAdapter()).getView(pager.getCurrentItem()).findViewById(R.id.listGuide);
+        if (list.getAdapter() == null || list.getAdapter().getCount() == 0) return null;
         View row = list.getAdapter().getView(0, null, list);
         ViewGroup times = row.findViewById(R.id.flow_layout);
         for (int i = 0; times != null && i < times.getChildCount(); i++)

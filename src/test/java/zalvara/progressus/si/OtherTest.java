@@ -69,6 +69,12 @@ public class OtherTest extends AppTestBase {
             return stations(list).size() == 40;
         });
 
+        // past airings: the guide then starts days back
+        String threeDaysAgo = java.time.LocalDate.now().minusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+        tap(tv.findViewById(R.id.qPast));
+        waitFor("the past airings", () -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof Movie
+                && threeDaysAgo.equals(((Movie) list.getAdapter().getItem(0)).station.playDate));
+
         // own stations: the first time, the switch asks which ones; all but the first are unticked
         tap(tv.findViewById(R.id.qNew));
         android.app.AlertDialog pick = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
