@@ -1,42 +1,21 @@
 package zalvara.progressus.si;
 
 import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.ViewGroup;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 /**
- * Latest videos screen opened from the home page: its layout holds FragLatestVideos with the
- * trailer and other-video tabs.
+ * Latest videos screen opened from the home page and the drawer: its layout holds FragLatestVideos
+ * with the trailer and other-video tabs under a toolbar.
  */
-public class ActivityLastVideos extends AppCompatActivity {
+public class ActivityLastVideos extends ActivitySearch {
+
+	@Override
+	protected int layout() {
+		return R.layout.act_last_videos;
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setTheme(Utils.getThemeDrawable(this));
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_last_videos);
 		setTitle(getString(R.string.latest_video_title));
-
-		Toolbar toolbar = findViewById(R.id.toolbar);
-		setSupportActionBar(toolbar);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-	}
-
-	@Override
-	protected void onPostCreate(Bundle savedInstanceState) {
-		super.onPostCreate(savedInstanceState);
-		FontUtils.setRobotoFont(this, (ViewGroup) getWindow().getDecorView());
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 /**
  * Search screen opened from the toolbar: its layout holds FragSearchTab with the movie and cinema
- * search tabs.
+ * search tabs. Screens that only host one fragment under a toolbar reuse it with their own layout.
  */
 public class ActivitySearch extends AppCompatActivity {
 
@@ -17,11 +17,16 @@ public class ActivitySearch extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		setTheme(Utils.getThemeDrawable(this));
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_search);
+		setContentView(layout());
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	}
+
+	/** The layout: a toolbar and the hosted fragment. */
+	protected int layout() {
+		return R.layout.act_search;
 	}
 
 	@Override

@@ -245,4 +245,14 @@ public class CinemaTest extends AppTestBase {
         assertEquals("Falsche Zeiten am Montag", sent.get("error"));
         assertTrue(sent.get("extra").endsWith("<br>email:leser@example.org"));
     }
+
+    @Test
+    public void aCinemasDataIsKeptForThatCinemaOnTheClock() throws Exception {
+        org.json.JSONObject data = new org.json.JSONObject().put("cinemaInfo", new org.json.JSONObject());
+        app().setCinemaData(11, data);
+        assertEquals(data, app().getCinemaData(11));
+        assertEquals(null, app().getCinemaData(12));
+        // the age is counted on the clock in whole seconds, not on the seconds field of the time
+        assertEquals(System.currentTimeMillis() / 1000.0, Utils.getTimeInSeconds(), 1.0);
+    }
 }
