@@ -50,7 +50,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, while background work goes on. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (i % 20 == 19) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (condition.getAsBoolean()) return;

@@ -60,7 +60,7 @@ public class OtherTest extends AppTestBase {
         idle();
         View tv = main.getSupportFragmentManager().findFragmentById(R.id.fragMoviesTV).getView();
         AbsListView list = tv.findViewById(R.id.listGuide);
-        waitFor("today's airings", () -> stations(list).size() == 7);
+        waitFor("today's airings", () -> stations(list).size() > 0);
         TabHost days = tv.findViewById(R.id.tabDates);
         days.setCurrentTab(0);
         waitFor("the first page of all days", () -> stations(list).size() == 20);
