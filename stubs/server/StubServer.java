@@ -273,6 +273,25 @@ public class StubServer {
         return cinema.optString(end);
     }
 
+    /** Puts an open-air cinema's season under "of" and "ot", with none standing for an unknown day. */
+    static void putSeason(JSONObject o, JSONObject cinema, Object none) throws JSONException {
+        if (cinema.getInt("openAir") <= 0) return;
+        o.put("of", season(cinema, "from").isEmpty() ? none : season(cinema, "from"));
+        o.put("ot", season(cinema, "to").isEmpty() ? none : season(cinema, "to"));
+    }
+
+    /** 1 when the cinema has showings in the program, else 0. */
+    int hasProgram(JSONObject cinema) throws JSONException {
+        return showings(Collections.singleton(cinema.getInt("id")), null).isEmpty() ? 0 : 1;
+    }
+
+    /** The rows of one page: from the row offset, at most size of them. */
+    static JSONArray page(List<JSONObject> rows, int offset, int size) {
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < rows.size() && i < (long) offset + size; i++) page.put(rows.get(i));
+        return page;
+    }
+
     LocalDate releaseOf(JSONObject movie) throws JSONException {
         return LocalDate.now().plusDays(movie.getInt("release"));
     }
@@ -284,16 +303,17 @@ public class StubServer {
         return !release.isBefore(thursday) && !release.isAfter(LocalDate.now());
     }
 
+    static final String[] GENRES_DE = {"", "Action", "Abenteuer", "Animation", "Biografie", "Komödie", "Krimi", "Doku", "Drama", "Familien", "Fantasy",
+            "Film noir", "Historien", "Horror", "Independ.", "Musik", "Musical", "Mystery", "Romantik", "Sci-Fi", "Kurzfilm",
+            "Sportfilm", "Thriller", "Kriegsfilm", "Western"};
+    static final String[] GENRES_EN = {"", "Action", "Adventure", "Animation", "Biography", "Comedy", "Crime", "Documentary", "Drama", "Family", "Fantasy",
+            "Film noir", "History", "Horror", "Independ.", "Music", "Musical", "Mystery", "Romance", "Sci-Fi", "Short",
+            "Sport", "Thriller", "War", "Western"};
+
     String genres(JSONObject movie, boolean english) throws JSONException {
-        String[] de = {"", "Action", "Abenteuer", "Animation", "Biografie", "Komödie", "Krimi", "Doku", "Drama", "Familien", "Fantasy",
-                "Film noir", "Historien", "Horror", "Independ.", "Musik", "Musical", "Mystery", "Romantik", "Sci-Fi", "Kurzfilm",
-                "Sportfilm", "Thriller", "Kriegsfilm", "Western"};
-        String[] en = {"", "Action", "Adventure", "Animation", "Biography", "Comedy", "Crime", "Documentary", "Drama", "Family", "Fantasy",
-                "Film noir", "History", "Horror", "Independ.", "Music", "Musical", "Mystery", "Romance", "Sci-Fi", "Short",
-                "Sport", "Thriller", "War", "Western"};
         StringBuilder s = new StringBuilder();
         JSONArray g = movie.getJSONArray("genres");
-        for (int i = 0; i < g.length(); i++) s.append(i > 0 ? ", " : "").append((english ? en : de)[g.getInt(i)]);
+        for (int i = 0; i < g.length(); i++) s.append(i > 0 ? ", " : "").append((english ? GENRES_EN : GENRES_DE)[g.getInt(i)]);
         return s.toString();
     }
 
@@ -462,12 +482,9 @@ public class StubServer {
     JSONObject cinemaRow(JSONObject c, Double d) throws JSONException {
         JSONObject o = obj("cID", c.getInt("id"), "cN", c.getString("name"), "a", c.getString("street"), "z", c.getString("zip"),
                 "c", cityOf(c).getString("name"), "o", c.getInt("openAir"), "f", c.getInt("free"), "p", c.getString("price"),
-                "hS", showings(Collections.singleton(c.getInt("id")), null).isEmpty() ? 0 : 1, "la", c.getDouble("lat"), "lo", c.getDouble("lon"));
+                "hS", hasProgram(c), "la", c.getDouble("lat"), "lo", c.getDouble("lon"));
         o.put("d", d == null ? JSONObject.NULL : d);
-        if (c.getInt("openAir") > 0) {
-            o.put("of", season(c, "from").isEmpty() ? JSONObject.NULL : season(c, "from"));
-            o.put("ot", season(c, "to").isEmpty() ? JSONObject.NULL : season(c, "to"));
-        }
+        putSeason(o, c, JSONObject.NULL);
         return o;
     }
 
@@ -491,10 +508,7 @@ public class StubServer {
         for (JSONObject c : near(Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("lon")), num(p.get("distance")))) {
             JSONObject o = obj("cID", c.getInt("id"), "cN", c.getString("name"), "a", c.getString("street"), "zip", c.getString("zip"),
                     "city", cityOf(c).getString("name"), "d", c.getDouble("_d"), "o", c.getInt("openAir"));
-            if (c.getInt("openAir") > 0) {
-                o.put("of", season(c, "from").isEmpty() ? JSONObject.NULL : season(c, "from"));
-                o.put("ot", season(c, "to").isEmpty() ? JSONObject.NULL : season(c, "to"));
-            }
+            putSeason(o, c, JSONObject.NULL);
             found.put(o);
         }
         return arr(obj("cinemas", found));
@@ -514,18 +528,14 @@ public class StubServer {
             if (match) hits.add(c);
         }
         if (!byDistance) hits.sort(Comparator.comparing(c -> c.optString("name")));
-        JSONArray page = new JSONArray();
-        for (int i = num(p.get("p")); i < hits.size() && i < num(p.get("p")) + num(p.get("s")); i++) {
-            JSONObject c = hits.get(i);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : hits) {
             JSONObject o = obj("i", c.getInt("id"), "n", c.getString("name"), "s", c.getString("street"), "ci", cityOf(c).getString("name"),
-                    "d", c.optDouble("_d", 0), "o", c.getInt("openAir"), "hS", showings(Collections.singleton(c.getInt("id")), null).isEmpty() ? 0 : 1);
-            if (c.getInt("openAir") > 0) {
-                o.put("of", season(c, "from").isEmpty() ? "null" : season(c, "from"));
-                o.put("ot", season(c, "to").isEmpty() ? "null" : season(c, "to"));
-            }
-            page.put(o);
+                    "d", c.optDouble("_d", 0), "o", c.getInt("openAir"), "hS", hasProgram(c));
+            putSeason(o, c, "null");
+            rows.add(o);
         }
-        return arr(obj("cinemas", page));
+        return arr(obj("cinemas", page(rows, num(p.get("p")), num(p.get("s")))));
     }
 
     /** Cinema details, the days of its program and each day's movies with their play times, filtered. */
@@ -538,10 +548,7 @@ public class StubServer {
                 "lat", c.getDouble("lat"), "lon", c.getDouble("lon"), "p", c.getString("price"), "x", c.getString("info"),
                 "e", c.getString("email"), "i", c.getString("image"), "s", c.getInt("seats"), "ri", city.getInt("region"),
                 "cu", city.getString("name").toLowerCase(Locale.ROOT), "ku", c.getString("name").toLowerCase(Locale.ROOT).replace(' ', '-'));
-        if (c.getInt("openAir") > 0) {
-            info.put("of", season(c, "from").isEmpty() ? "00." : season(c, "from"));
-            info.put("ot", season(c, "to").isEmpty() ? "00." : season(c, "to"));
-        }
+        putSeason(info, c, "00.");
         Map<LocalDate, Map<Integer, JSONObject>> days = new LinkedHashMap<>();
         for (Showing s : showings(Collections.singleton(c.getInt("id")), null)) {
             if (!s.inHours(num(p.get("startHour")), num(p.get("endHour"))) || !s.matchesVersion(num(p.get("schType")))
@@ -626,13 +633,11 @@ public class StubServer {
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject m : list(movies))
             if (m.getString("title").toLowerCase(Locale.ROOT).contains(q) || m.getString("orig").toLowerCase(Locale.ROOT).contains(q)) hits.add(m);
-        JSONArray page = new JSONArray();
-        for (int i = num(p.get("p")); i < hits.size() && i < num(p.get("p")) + num(p.get("s")); i++) {
-            JSONObject m = hits.get(i);
-            page.put(obj("i", m.getInt("id"), "t", m.getString("title"), "g", genres(m, false), "hI", 1, "hL", JSONObject.NULL,
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject m : hits)
+            rows.add(obj("i", m.getInt("id"), "t", m.getString("title"), "g", genres(m, false), "hI", 1, "hL", JSONObject.NULL,
                     "y", m.getInt("year"), "o", m.getString("orig")));
-        }
-        return page;
+        return page(rows, num(p.get("p")), num(p.get("s")));
     }
 
     JSONArray chart(String id) throws JSONException {
@@ -886,9 +891,7 @@ public class StubServer {
                     "dd", air.getInt("day") == 0 ? 0 : air.getInt("day") == 1 ? 1 : 2, "pD", on.format(DMY), "pT", air.getString("time"),
                     "i", 0, "hI", 1, "y", m.getInt("year"), "r", m.getString("imdb")));
         }
-        JSONArray page = new JSONArray();
-        for (int i = num(p.get("p")); i < hits.size() && i < num(p.get("p")) + num(p.get("s")); i++) page.put(hits.get(i));
-        return page;
+        return page(hits, num(p.get("p")), num(p.get("s")));
     }
 
     JSONArray tvToday(String stationList) throws JSONException {
@@ -944,8 +947,6 @@ public class StubServer {
             if (row != null) hits.add(row);
         }
         hits.sort(Comparator.comparing(r -> r.optString("fd")));
-        JSONArray page = new JSONArray();
-        for (int i = offset; i < hits.size() && i < (long) offset + length; i++) page.put(hits.get(i));
-        return page;
+        return page(hits, offset, length);
     }
 }
