@@ -109,6 +109,9 @@ public class MovieTest extends AppTestBase {
         assertEquals("Sternenfall", ((TextView) movie.findViewById(R.id.txtTitle)).getText().toString());
         TabHost tabs = movie.movieTabFrag.mTabHost;
         assertEquals("info, program, reviews, videos", 4, tabs.getTabWidget().getTabCount());
+        assertTrue(((TextView) movie.findViewById(R.id.txtImdb)).getText().toString().contains("8.1"));
+        assertTrue(((TextView) movie.findViewById(R.id.txtCast)).getText().toString().contains("Ada Moreno"));
+        assertTrue(((TextView) movie.findViewById(R.id.txtNominations)).getText().toString().contains("Saturn Award"));
 
         movie.findViewById(R.id.dropFavorite).performClick();
         assertTrue(app().getDSObj().isMovieInFavorite(2));
@@ -139,6 +142,11 @@ public class MovieTest extends AppTestBase {
         ViewGroup videos = movie.findViewById(R.id.videosParent);
         waitFor("the videos", () -> videos.getChildCount() > 0);
 
+        // a movie that airs on TV shows its next airings
+        ActivityMovie onTv = movieScreen(3);
+        waitFor("the TV airings", () -> onTv.findViewById(R.id.layTV).getVisibility() == View.VISIBLE);
+        assertTrue(((android.widget.Spinner) onTv.findViewById(R.id.spinnerTV)).getCount() > 0);
+
         // a movie still to come offers its start for the calendar
         ActivityMovie upcoming = movieScreen(11);
         View premiere = upcoming.findViewById(R.id.pCalendar);
@@ -154,6 +162,19 @@ public class MovieTest extends AppTestBase {
         ViewPager pager = root.findViewById(R.id.listPager);
         if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() == 0) return new ArrayList<>();
         return texts(((ListViewAdapter) pager.getAdapter()).getView(pager.getCurrentItem()).findViewById(R.id.listGuide), R.id.cinemaName);
+    }
+
+    /** How many play times the first cinema of the selected day shows. */
+    static int timesOfFirstCinema(View root) {
+        ViewPager pager = root.findViewById(R.id.listPager);
+        if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) return -1;
+        AbsListView list = ((ListViewAdapter) pager.getAdapter()).getView(pager.getCurrentItem()).findViewById(R.id.listGuide);
+        if (list.getAdapter() == null || list.getAdapter().getCount() == 0) return -1;
+        ViewGroup times = list.getAdapter().getView(0, null, list).findViewById(R.id.flow_layout);
+        int n = 0;
+        for (int i = 0; times != null && i < times.getChildCount(); i++)
+            if (((TextView) times.getChildAt(i)).getText().length() > 0) n++;
+        return n;
     }
 
     private static void lastDay(View root) {
@@ -184,6 +205,14 @@ public class MovieTest extends AppTestBase {
         waitFor("the cinemas of the day", () -> cinemasOfDay(schedule).size() > 0);
         lastDay(schedule);
         waitFor("the cinemas of the last day", () -> cinemasOfDay(schedule).toString().contains("Zoo Palast"));
+        assertEquals(4, timesOfFirstCinema(schedule));
+
+        // the drawer's version filter: only the original version is left
+        android.widget.Spinner version = movie.findViewById(R.id.spinnerType);
+        version.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        version.setSelection(4);
+        waitFor("the OV showing", () -> timesOfFirstCinema(schedule) == 1);
+        app().getDSObj().setMyMovieType(5, 0);
 
         ActivityIntro.actMovie.setParams(2, 11, "Zoo Palast", "Hardenbergstraße 29a, Berlin");
         ActivityIntro.actMovie.hasSchedule = true;
