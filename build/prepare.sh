@@ -41,7 +41,7 @@ for d in $T/aar/*/; do
   n=$(basename "$d")
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   case $p in androidx.cardview|zalvara.progressus.si|"") ;; *) pkgs+=("$p") ;; esac
-  case $n in rangebar-*) ;; *) [ -d "$d/res" ] && res+=(-S "$d/res") ;; esac
+  if [ "${n#rangebar-}" = "$n" ] && [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
 done
 res+=(-S $T/aar/rangebar-1.0.0/res)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
