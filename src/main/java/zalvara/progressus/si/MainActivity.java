@@ -403,6 +403,8 @@ public class MainActivity extends AppCompatActivity{
 		// Forces onCreateOptionsMenu, which fills the static toolbar item fields that
 		// showToolbarItems relies on.
 		invalidateOptionsMenu();
+		// A reminder's notification can also start the app: its intent arrives here, not in onNewIntent.
+		onNewIntent(getIntent());
 	}
 
 	@Override
@@ -2266,6 +2268,7 @@ public class MainActivity extends AppCompatActivity{
 		} else {
 			sb.setVisibility(View.VISIBLE);
 			txtLocDistance.setVisibility(View.VISIBLE);
+			spinnerCT.setVisibility(View.VISIBLE);
 		}
 	}
 

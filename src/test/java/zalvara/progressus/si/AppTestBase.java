@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
@@ -28,9 +29,11 @@ import stubserver.StubServer;
 /** Points the app at the stand-in server and drives it the way the main thread would. */
 public abstract class AppTestBase {
     protected StubServer server;
+    private static ActivityController<?> shown;
 
     @Before
     public void pointAtStubServer() throws Exception {
+        shown = null;
         server = StubServer.start();
         ActivityIntro.sUrlPrefix = server.prefix();
         // the device is online: its active network reaches the internet
@@ -120,7 +123,7 @@ public abstract class AppTestBase {
         app().getDSObj().saveCities(app().getDSObj().addCities(5));
         ActivityIntro.xmlCitiesLoaded = true;
         settle(5, 2007, 10);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(MainActivity.class, new Intent(app(), MainActivity.class));
     }
 
     /** A finger's tap: the view is pressed while it is clicked. */
@@ -135,7 +138,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens a screen over the one shown, which is paused and then stopped, as on a device. */
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<?> under = shown;
+        if (under != null) under.pause();
+        shown = Robolectric.buildActivity(type, intent).setup();
+        if (under != null) under.stop();
+        return type.cast(shown.get());
     }
 }

@@ -15,13 +15,13 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -54,7 +54,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void cityImportTakesTheClosestCityAndOpensTheCityDialog() {
         app().getCookieCommon().edit().putInt("currentCountry1", 4).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        launch(MainActivity.class, new Intent(app(), MainActivity.class));
         Dialog dialog = cityDialog();
         assertEquals(14, app().getDSObj().getCitiesCount(4));
         assertEquals(1001, (int) app().getMySettings(4).cityID);
@@ -67,10 +67,12 @@ public class HomeTest extends AppTestBase {
         app().getDSObj().saveCities(app().getDSObj().addCities(4));
         ActivityIntro.xmlCitiesLoaded = true;
         settle(4, 1001, 10);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
 
         main.findViewById(R.id.btnLoc).performClick();
         Dialog dialog = cityDialog();
+        select(dialog.findViewById(R.id.spinRegion), "Tirol");
+        select(dialog.findViewById(R.id.spinCity), "Innsbruck");
         select(dialog.findViewById(R.id.spinRegion), "Steiermark");
         select(dialog.findViewById(R.id.spinCity), "Graz");
         select(dialog.findViewById(R.id.spinDistance), "20");
@@ -98,7 +100,7 @@ public class HomeTest extends AppTestBase {
         app().getDSObj().saveCities(app().getDSObj().addCities(5));
         ActivityIntro.xmlCitiesLoaded = true;
         settle(5, 2007, 10);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
         Spinner countries = main.findViewById(R.id.spinLang);
         assertEquals("DE", countries.getSelectedItem());
         countries.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -116,7 +118,7 @@ public class HomeTest extends AppTestBase {
         settle(5, 2007, 10);
         app().getDSObj().addLatestCinema(11, "Zoo Palast", "Berlin", false);
         app().getDSObj().addLatestMovie(2, "Sternenfall", "Starfall", 2026);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
 
         waitFor("the home strips", () -> ((LinearLayout) main.findViewById(R.id.listTopMovies)).getChildCount() > 0
                 && ((LinearLayout) main.findViewById(R.id.listLatestVideos)).getChildCount() > 0
@@ -166,8 +168,13 @@ public class HomeTest extends AppTestBase {
         menu.performIdentifierAction(R.id.cinema_list, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View filters = main.findViewById(R.id.nav_right_view);
-        assertEquals(View.VISIBLE, filters.findViewById(R.id.seekBarDistance).getVisibility());
         assertEquals(View.GONE, filters.findViewById(R.id.layoutTime).getVisibility());
+        // the distance bar's right end is the table's last step
+        SeekBar distance = filters.findViewById(R.id.seekBarDistance);
+        assertEquals(View.VISIBLE, distance.getVisibility());
+        distance.setProgress(distance.getMax());
+        shadowOf(distance).getOnSeekBarChangeListener().onStopTrackingTouch(distance);
+        assertEquals(80, app().getMySettings(5).distance);
 
         app().getDSObj().setMyOnlyNew(5, true);
         menu.performIdentifierAction(R.id.movies_list, 0);
@@ -180,6 +187,12 @@ public class HomeTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(app().getMySettings(5).onlyNew);
         assertEquals(View.GONE, remove.getVisibility());
+
+        // the graded movies hide the cinema type, which the cinema list shows again
+        menu.performIdentifierAction(R.id.menu_grades, 0);
+        menu.performIdentifierAction(R.id.cinema_list, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, filters.findViewById(R.id.spinnerCinemasType).getVisibility());
     }
 
     @Test

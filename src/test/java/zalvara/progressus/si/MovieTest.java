@@ -126,13 +126,6 @@ public class MovieTest extends AppTestBase {
         assertEquals(8f, app().getDSObj().getMovieGrade(2).grade, 0.01);
         assertEquals("Großes Kino", app().getDSObj().getMovieGrade(2).personalNote);
 
-        movie.findViewById(R.id.imgTop).performClick();
-        Intent gallery = shadowOf(movie).getNextStartedActivity();
-        assertEquals("m2_1,m2_2,m2_3", gallery.getStringExtra("images"));
-        ActivityMovieGallery scenes = launch(ActivityMovieGallery.class, gallery);
-        ViewPager pages = (ViewPager) ((ViewGroup) scenes.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(3, pages.getAdapter().getCount());
-
         tabs.setCurrentTabByTag("idReviews");
         idle();
         ViewGroup reviews = movie.findViewById(R.id.tableReviews);
@@ -141,6 +134,15 @@ public class MovieTest extends AppTestBase {
         idle();
         ViewGroup videos = movie.findViewById(R.id.videosParent);
         waitFor("the videos", () -> videos.getChildCount() > 0);
+
+        tabs.setCurrentTabByTag("idInfo");
+        idle();
+        movie.findViewById(R.id.imgTop).performClick();
+        Intent gallery = shadowOf(movie).getNextStartedActivity();
+        assertEquals("m2_1,m2_2,m2_3", gallery.getStringExtra("images"));
+        ActivityMovieGallery scenes = launch(ActivityMovieGallery.class, gallery);
+        ViewPager pages = (ViewPager) ((ViewGroup) scenes.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(3, pages.getAdapter().getCount());
 
         // a movie that airs on TV shows its next airings
         ActivityMovie onTv = movieScreen(3);
@@ -275,10 +277,10 @@ public class MovieTest extends AppTestBase {
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
 
-        // a tap opens that movie
+        // a tap, with the app not running, starts it on that movie
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        main.onNewIntent(tap);
+        ActivityIntro.actMovie.setParams(0, 0, "", "");
+        MainActivity main = launch(MainActivity.class, tap);
         Intent opened = shadowOf(main).getNextStartedActivity();
         while (opened != null && !opened.getComponent().getClassName().equals(ActivityMovie.class.getName()))
             opened = shadowOf(main).getNextStartedActivity();

@@ -149,7 +149,7 @@ public class OtherTest extends AppTestBase {
     public void subscriptionStaysUnpaidWithoutPlayBilling() {
         ActivitySubscription screen = launch(ActivitySubscription.class, new Intent(app(), ActivitySubscription.class));
         for (int i = 0; i < 20; i++) idle();
-        assertEquals("the subscription is offered", View.VISIBLE, screen.findViewById(R.id.manageSub).getVisibility());
+        assertEquals("nothing to buy without product details", View.INVISIBLE, screen.findViewById(R.id.manageSub).getVisibility());
         assertFalse(app().canHideAds());
         assertEquals(null, app().subscriptionPurchased);
     }

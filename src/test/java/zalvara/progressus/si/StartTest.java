@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +30,7 @@ public class StartTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        ActivityIntro intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
+        ActivityIntro intro = launch(ActivityIntro.class, new Intent(app(), ActivityIntro.class));
         ImageView logo = intro.findViewById(R.id.imgLogo);
         assertNotNull(logo.getDrawable());
         assertEquals(View.VISIBLE, logo.getVisibility());
@@ -44,7 +44,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void firstStartAsksCountryOnceThenOpensHome() {
-        ActivityIntro intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
+        ActivityIntro intro = launch(ActivityIntro.class, new Intent(app(), ActivityIntro.class));
         waitFor("the country dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.row_lang_at) != null);
         assertTrue(app().getCookieCommon().getString("currentDate", "").startsWith(LocalDate.now().toString()));
@@ -58,7 +58,7 @@ public class StartTest extends AppTestBase {
         // the next start knows the country and fetches the favourite cinemas
         app().getDSObj().addCinemaFavorite(1);
         ShadowDialog.reset();
-        Robolectric.buildActivity(ActivityIntro.class).setup();
+        launch(ActivityIntro.class, new Intent(app(), ActivityIntro.class));
         nextStarted(MainActivity.class);
         assertEquals(null, ShadowDialog.getLatestDialog());
         waitFor("the favourite cinema", () -> app().getDSObj().isInTmpCinema(1, 1));
