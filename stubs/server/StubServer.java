@@ -1,6 +1,7 @@
 // Stand-in for the app's server (moviesite.example PHP scripts and cinema-data.example static files), which
 // cannot be had here. It serves every call of mysqlData on a loopback port from its own small data set
-// (data.json beside this file: cities, cinemas, movies, weekly program, TV airings, charts, video sites),
+// (beside this file: cities.csv, each city of the app's city lists with its position, and data.json: cinemas,
+// movies, weekly program, TV airings, charts),
 // computing each answer from the request: distances from a city or a GPS position, days relative to today,
 // search text, filters and paging. What the app sends (contact form, error reports, grades, reminders) is
 // kept in memory. Point the app at it with ActivityIntro.sUrlPrefix = StubServer.start().prefix().
@@ -73,7 +74,13 @@ public class StubServer {
 
     StubServer(int port) throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-        cities = data.getJSONArray("cities");
+        cities = new JSONArray();
+        List<String> rows = Files.readAllLines(Paths.get("stubs/server/cities.csv"), StandardCharsets.UTF_8);
+        for (String row : rows.subList(1, rows.size())) {
+            String[] f = row.split(";", 6);
+            cities.put(obj("id", num(f[0]), "country", num(f[1]), "region", num(f[2]),
+                    "lat", Double.parseDouble(f[3]), "lon", Double.parseDouble(f[4]), "name", f[5]));
+        }
         cinemas = data.getJSONArray("cinemas");
         movies = data.getJSONArray("movies");
         program = data.getJSONArray("program");

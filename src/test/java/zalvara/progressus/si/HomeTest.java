@@ -52,13 +52,24 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void cityImportTakesTheClosestCityAndOpensTheCityDialog() {
+    public void cityImportTakesTheClosestCityAndOpensTheCityDialogOnce() {
         app().getCookieCommon().edit().putInt("currentCountry1", 4).commit();
-        launch(MainActivity.class, new Intent(app(), MainActivity.class));
+        launch(ActivityIntro.class, new Intent(app(), ActivityIntro.class));
+        launch(MainActivity.class, nextStarted(MainActivity.class));
         Dialog dialog = cityDialog();
-        assertEquals(14, app().getDSObj().getCitiesCount(4));
+        assertEquals(165, app().getDSObj().getCitiesCount(4));
         assertEquals(1001, (int) app().getMySettings(4).cityID);
         assertEquals("Wien", ((Spinner) dialog.findViewById(R.id.spinCity)).getSelectedItem().toString());
+        dialog.findViewById(R.id.btnSettingsSave).performClick();
+        assertFalse(dialog.isShowing());
+
+        // the next start finds every city stored and the city saved
+        ActivityIntro.xmlCitiesLoaded = false;
+        ShadowDialog.reset();
+        launch(ActivityIntro.class, new Intent(app(), ActivityIntro.class));
+        launch(MainActivity.class, nextStarted(MainActivity.class));
+        for (int i = 0; i < 20; i++) idle();
+        assertEquals("neither the import's progress nor the city dialog", null, ShadowDialog.getLatestDialog());
     }
 
     @Test
