@@ -56,7 +56,7 @@ public class StubServer {
     private static StubServer running;
 
     private final HttpServer http;
-    private final JSONArray cities, cinemas, movies, program, tv, sites;
+    private final JSONArray cities, cinemas, movies, program, tv;
     private final JSONObject charts;
     /** What the app sent, by script name ("contactUs", "reportError", "storeGrades", "addMovieRating"). */
     public final Map<String, List<Map<String, String>>> received = new HashMap<>();
@@ -65,11 +65,6 @@ public class StubServer {
     public static synchronized StubServer start() throws IOException, JSONException {
         if (running == null) running = new StubServer(0);
         return running;
-    }
-
-    public static void main(String[] args) throws Exception {
-        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("stub server at " + server.prefix());
     }
 
     StubServer(int port) throws IOException, JSONException {
@@ -85,7 +80,6 @@ public class StubServer {
         movies = data.getJSONArray("movies");
         program = data.getJSONArray("program");
         tv = data.getJSONArray("tv");
-        sites = data.getJSONArray("sites");
         charts = data.getJSONObject("charts");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -457,10 +451,16 @@ public class StubServer {
         return best == null ? new JSONArray() : arr(obj("cID", best.getInt("id"), "rID", best.getInt("region")));
     }
 
+    /** The movies in the program of the country's cinemas. */
+    Set<Integer> inCountry(int langID) throws JSONException {
+        Set<Integer> ids = new HashSet<>();
+        for (JSONObject entry : list(program)) if (countryOf(byId(cinemas, entry.getInt("cinema"))) == langID) ids.add(entry.getInt("movie"));
+        return ids;
+    }
+
     /** Movies that started this week and play in the country. */
     List<JSONObject> newInCountry(int langID) throws JSONException {
-        Set<Integer> playing = new HashSet<>();
-        for (Showing s : showings(null, null)) if (countryOf(s.cinema) == langID) playing.add(s.movie.getInt("id"));
+        Set<Integer> playing = inCountry(langID);
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject m : list(movies)) if (playing.contains(m.getInt("id")) && newThisWeek(m)) out.add(m);
         return out;
@@ -474,8 +474,10 @@ public class StubServer {
 
     /** Movies starting in the country from last week on, soonest first. */
     JSONArray widgetNew(int langID) throws JSONException {
+        Set<Integer> country = inCountry(langID);
         List<JSONObject> l = new ArrayList<>();
-        for (JSONObject m : list(movies)) if (m.getInt("release") >= -7 && m.getInt("release") <= 14) l.add(m);
+        for (JSONObject m : list(movies))
+            if (country.contains(m.getInt("id")) && m.getInt("release") >= -7 && m.getInt("release") <= 14) l.add(m);
         l.sort(Comparator.comparingInt(m -> m.optInt("release")));
         JSONArray out = new JSONArray();
         for (JSONObject m : l)
@@ -628,7 +630,9 @@ public class StubServer {
 
     /** Every movie with its start in the country, by start date, each under its start-date separator. */
     JSONArray previewed(int langID) throws JSONException {
-        List<JSONObject> l = list(movies);
+        Set<Integer> country = inCountry(langID);
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject m : list(movies)) if (country.contains(m.getInt("id"))) l.add(m);
         l.sort(Comparator.comparingInt(m -> m.optInt("release")));
         JSONArray out = new JSONArray();
         for (JSONObject m : l) out.put(listRow(m).put("rF", releaseOf(m).format(DMY)));

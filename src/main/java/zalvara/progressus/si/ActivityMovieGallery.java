@@ -20,8 +20,7 @@ public class ActivityMovieGallery extends AppCompatActivity {
 		setTheme(Utils.getThemeDrawable(this));
 		super.onCreate(savedInstanceState);
 
-		String images = getIntent().getStringExtra("images");
-		final String[] scenes = images == null ? new String[0] : images.split(",");
+		final String[] scenes = getIntent().getStringExtra("images").split(",");
 		final App app = (App) getApplicationContext();
 
 		ViewPager pager = new ViewPager(this);
@@ -41,7 +40,7 @@ public class ActivityMovieGallery extends AppCompatActivity {
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView scene = new ImageView(ActivityMovieGallery.this);
 				scene.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				String url = ActivityIntro.largeScenesPath + scenes[position].trim() + ".jpg";
+				String url = ActivityIntro.largeScenesPath + scenes[position] + ".jpg";
 				scene.setTag(url);
 				app.getImgLoader().displayImage(url, scene);
 				container.addView(scene);

@@ -279,7 +279,7 @@ public class ActivityMovieTicket extends AppCompatActivity implements
                             // 60 * 60 * 2000 ms = 7,200,000 ms, so the calendar event lasts two
                             // hours.
                             intent.putExtra("endTime", beginTime.getTimeInMillis() + 60 * 60 * 2000);
-                            intent.putExtra("title", getString(R.string.movie_calendar) + " - " + selectedMovie.movieName + "(" + selectedMovie.cinemaName + ")");
+                            intent.putExtra("title", getString(R.string.movie_calendar) + " - " + Html.fromHtml(selectedMovie.movieName).toString() + "(" + selectedMovie.cinemaName + ")");
                             startActivity(intent);
 
                             // Here the server call runs after startActivity, so it is skipped when
@@ -299,7 +299,7 @@ public class ActivityMovieTicket extends AppCompatActivity implements
                     @Override
                     public void onClick(View view) {
                         String sMailBody = String.format(getString(R.string.mail_send_friend_body),
-                                selectedMovie.movieName,
+                                Html.fromHtml(selectedMovie.movieName).toString(),
                                 playTime,
                                 selectedMovie.cinemaName);
                         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);

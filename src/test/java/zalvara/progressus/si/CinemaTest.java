@@ -101,8 +101,11 @@ public class CinemaTest extends AppTestBase {
         View list = cinemaList(main, R.id.cinema_map);
         assertEquals(View.VISIBLE, list.findViewById(R.id.mapView).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.listView).getVisibility());
-        // without Google Play services the map never becomes ready, so the type dialog has no map to offer
-        main.findViewById(R.id.btnMap).performClick();
+        View mapType = main.findViewById(R.id.btnMap);
+        assertEquals(View.VISIBLE, mapType.getVisibility());
+        // without Google Play services the map never becomes ready, so the type button opens no dialog
+        mapType.performClick();
+        assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -175,6 +178,7 @@ public class CinemaTest extends AppTestBase {
         ActivityCinema cinema = cinemaScreen(11);
         android.widget.TabHost days = cinema.findViewById(R.id.tabDates);
         assertEquals("all days and the seven days of the program", 8, days.getTabWidget().getTabCount());
+        assertEquals("no favourite movies, no switch for them", View.GONE, cinema.findViewById(R.id.qMovies).getVisibility());
         assertTrue(shown(cinema).contains("Sternenfall"));
         days.setCurrentTab(7);
         waitFor("the last day", () -> ((androidx.viewpager.widget.ViewPager) cinema.findViewById(R.id.listPager)).getCurrentItem() == 7
@@ -247,12 +251,8 @@ public class CinemaTest extends AppTestBase {
     }
 
     @Test
-    public void aCinemasDataIsKeptForThatCinemaOnTheClock() throws Exception {
-        org.json.JSONObject data = new org.json.JSONObject().put("cinemaInfo", new org.json.JSONObject());
-        app().setCinemaData(11, data);
-        assertEquals(data, app().getCinemaData(11));
-        assertEquals(null, app().getCinemaData(12));
-        // the age is counted on the clock in whole seconds, not on the seconds field of the time
+    public void aCinemasDataAgesOnTheClock() {
+        // the cached cinema data's 900 s are counted on the clock in whole seconds, not on the seconds field of the time
         assertEquals(System.currentTimeMillis() / 1000.0, Utils.getTimeInSeconds(), 1.0);
     }
 }

@@ -134,6 +134,15 @@ public class HomeTest extends AppTestBase {
         waitFor("the home strips", () -> ((LinearLayout) main.findViewById(R.id.listTopMovies)).getChildCount() > 0
                 && ((LinearLayout) main.findViewById(R.id.listLatestVideos)).getChildCount() > 0
                 && ((LinearLayout) main.findViewById(R.id.listLatestVideoReviews)).getChildCount() > 0);
+        // a movie starts today, so the week's new movies show on any day, Thursday too
+        com.daimajia.slider.library.SliderLayout slider = main.findViewById(R.id.slider);
+        waitFor("the new movies", () -> {
+            try {
+                return slider.getCurrentSlider() != null;
+            } catch (ArithmeticException noSlides) {
+                return false;
+            }
+        });
         assertEquals("Berlin + 10km", ((TextView) main.findViewById(R.id.txtLoc)).getText().toString());
         LinearLayout cinemas = main.findViewById(R.id.listLastCinemas);
         assertEquals(1, cinemas.getChildCount());

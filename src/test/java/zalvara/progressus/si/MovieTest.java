@@ -1,6 +1,7 @@
 package zalvara.progressus.si;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,9 @@ public class MovieTest extends AppTestBase {
         waitFor("the followed movie", () -> movieList(main).equals(List.of("Der letzte Sommer")));
 
         open(R.id.movies_new);
-        waitFor("the complete list", () -> movieList(main).size() == 16 && movieList(main).contains("Operation Morgenrot"));
+        // every movie in the program of the country's cinemas, the upcoming ones too, none from elsewhere
+        waitFor("the complete list", () -> movieList(main).size() == 13 && movieList(main).contains("Operation Morgenrot"));
+        assertFalse(movieList(main).contains("Geister der Nacht"));
 
         app().getDSObj().addReminder("r1", "Zoo Palast", "Sternenfall", "2030-01-02 20:00", "2030-01-02 19:00", "02.01.2030", 2, 11);
         open(R.id.menu_reminders);
@@ -218,13 +221,12 @@ public class MovieTest extends AppTestBase {
 
         ActivityIntro.actMovie.setParams(2, 11, "Zoo Palast", "Hardenbergstraße 29a, Berlin");
         ActivityIntro.actMovie.hasSchedule = true;
-        ActivityMovieShort brief = launch(ActivityMovieShort.class, new Intent(app(), ActivityMovieShort.class).putExtra("movieID", 2));
+        launch(ActivityMovieShort.class, new Intent(app(), ActivityMovieShort.class).putExtra("movieID", 2));
         View frag = ActivityMovieShort.movieShortFrag.getView();
         waitFor("the title and the cinemas", () -> ((TextView) frag.findViewById(R.id.movieTitle)).getText().toString().equals("Sternenfall")
                 && cinemasOfDay(frag).size() > 0);
         lastDay(frag);
         waitFor("the last day", () -> cinemasOfDay(frag).toString().contains("Zoo Palast"));
-        assertNotNull(brief);
     }
 
     @Test
@@ -242,6 +244,7 @@ public class MovieTest extends AppTestBase {
         ActivityMovieTicket ticket = launch(ActivityMovieTicket.class, ticketIntent);
         View buy = ticket.findViewById(R.id.rowTicket);
         waitFor("the ticket link", () -> buy.getVisibility() == View.VISIBLE);
+        assertEquals("no WhatsApp installed", View.GONE, ticket.findViewById(R.id.rowWhatsApp).getVisibility());
         // a browser is installed
         android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Browser");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
@@ -253,6 +256,10 @@ public class MovieTest extends AppTestBase {
         Intent shop = shadowOf(ticket).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
         assertTrue(shop.getDataString().startsWith("https://www.kino11.example/tickets?movie=2"));
+        // the calendar entry names the showing in plain text
+        ticket.findViewById(R.id.rowCalendar).performClick();
+        String title = shadowOf(ticket).getNextStartedActivity().getStringExtra("title");
+        assertTrue(title, title.contains("Sternenfall") && !title.contains("<"));
 
         // the reminder: its row opens the pickers, which hand over date and time
         View remind = ticket.findViewById(R.id.rowNotification);
@@ -311,6 +318,8 @@ public class MovieTest extends AppTestBase {
         AbsListView own = tabs.getChildFragmentManager().findFragmentByTag("id1").getView().findViewById(R.id.listCharts);
         waitFor("the German chart", () -> texts(own, R.id.movieName).size() == 10);
         assertEquals("Sternenfall", texts(own, R.id.movieName).get(0));
+        assertTrue(((TextView) tabs.getChildFragmentManager().findFragmentByTag("id1").getView().findViewById(R.id.listDate))
+                .getText().toString().startsWith("(Aktualisiert: "));
         TabHost host = (TabHost) tabs.getView();
         host.setCurrentTabByTag("id2");
         idle();

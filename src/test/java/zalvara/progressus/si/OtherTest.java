@@ -212,7 +212,6 @@ public class OtherTest extends AppTestBase {
     public void gradesAreUploadedOnceOnResume() throws Exception {
         Movie graded = new Movie(6, "Familienfest", "", "", null, false, false, false);
         app().getDSObj().AddMovieGrade(graded, 7.5f, "");
-        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
         home();
         waitFor("the grades", () -> server.received("storeGrades").size() == 1);
         JSONArray grades = new JSONArray(server.received("storeGrades").get(0).get("g"));
@@ -221,6 +220,5 @@ public class OtherTest extends AppTestBase {
         home();
         for (int i = 0; i < 20; i++) idle();
         assertEquals(1, server.received("storeGrades").size());
-        assertNotNull(main);
     }
 }
