@@ -56,7 +56,9 @@ public class StubServer {
     private static StubServer running;
 
     private final HttpServer http;
-    private final JSONArray cities, cinemas, movies, program, tv;
+    private final JSONArray cinemas, movies, program, tv;
+    /** Every city of the app's city lists, by id. */
+    private final Map<Integer, JSONObject> cities = new LinkedHashMap<>();
     private final JSONObject charts;
     /** What the app sent, by script name ("contactUs", "reportError", "storeGrades", "addMovieRating"). */
     public final Map<String, List<Map<String, String>>> received = new HashMap<>();
@@ -69,11 +71,10 @@ public class StubServer {
 
     StubServer(int port) throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-        cities = new JSONArray();
         List<String> rows = Files.readAllLines(Paths.get("stubs/server/cities.csv"), StandardCharsets.UTF_8);
         for (String row : rows.subList(1, rows.size())) {
             String[] f = row.split(";", 6);
-            cities.put(obj("id", num(f[0]), "country", num(f[1]), "region", num(f[2]),
+            cities.put(num(f[0]), obj("id", num(f[0]), "country", num(f[1]), "region", num(f[2]),
                     "lat", Double.parseDouble(f[3]), "lon", Double.parseDouble(f[4]), "name", f[5]));
         }
         cinemas = data.getJSONArray("cinemas");
@@ -155,7 +156,7 @@ public class StubServer {
             case "getFavorites.php": return favorites(p);
             case "getClosestCity.php": return closestCity(num(p.get("langID")));
             case "getCityCoordinates.php": {
-                JSONObject city = byId(cities, num(p.get("cityID")));
+                JSONObject city = cities.get(num(p.get("cityID")));
                 return city == null ? new JSONArray() : arr(obj("lat", city.getString("lat"), "lon", city.getString("lon")));
             }
             case "getCinemaFavorites.php": return favoriteCinemas(p.get("favorites"));
@@ -245,7 +246,7 @@ public class StubServer {
     }
 
     JSONObject cityOf(JSONObject cinema) throws JSONException {
-        return byId(cities, cinema.getInt("city"));
+        return cities.get(cinema.getInt("city"));
     }
 
     int countryOf(JSONObject cinema) throws JSONException {
@@ -264,7 +265,7 @@ public class StubServer {
     }
 
     List<JSONObject> nearCity(int cityID, int distance) throws JSONException {
-        JSONObject city = byId(cities, cityID);
+        JSONObject city = cities.get(cityID);
         return city == null ? new ArrayList<>() : near(city.getDouble("lat"), city.getDouble("lon"), distance);
     }
 
@@ -437,12 +438,13 @@ public class StubServer {
 
     /** Without a position the closest city is the country's city with the most cinemas. */
     JSONArray closestCity(int langID) throws JSONException {
+        Map<Integer, Integer> perCity = new HashMap<>();
+        for (JSONObject c : list(cinemas)) perCity.merge(c.getInt("city"), 1, Integer::sum);
         JSONObject best = null;
         int most = -1;
-        for (JSONObject city : list(cities)) {
+        for (JSONObject city : cities.values()) {
             if (city.getInt("country") != langID) continue;
-            int n = 0;
-            for (JSONObject c : list(cinemas)) if (c.getInt("city") == city.getInt("id")) n++;
+            int n = perCity.getOrDefault(city.getInt("id"), 0);
             if (n > most) {
                 most = n;
                 best = city;
@@ -740,7 +742,7 @@ public class StubServer {
 
     JSONArray scheduleOfDay(Map<String, String> p) throws JSONException {
         Map<Integer, JSONObject> byCinema = new LinkedHashMap<>();
-        JSONObject city = byId(cities, num(p.get("c")));
+        JSONObject city = cities.get(num(p.get("c")));
         for (Showing s : movieShowings(p, day(p.get("d")))) {
             JSONObject c = byCinema.get(s.cinema.getInt("id"));
             if (c == null) {
