@@ -62,8 +62,9 @@ public class CinemaTest extends AppTestBase {
         assertEquals(List.of("Kino International", "Freiluftkino Friedrichshain", "Filmtheater am Friedrichshain", "Freiluftkino Kreuzberg", "Zoo Palast"), cinemaIds(list, R.id.listGuide, 5));
 
         list = cinemaList(main, R.id.cinema_air_list);
-        waitFor("open-air only", () -> ((ListView) main.findViewById(R.id.listGuide)).getAdapter().getCount() == 2);
-        assertEquals(List.of("Freiluftkino Friedrichshain", "Freiluftkino Kreuzberg"), cinemaIds(list, R.id.listGuide, 2));
+        // the list is emptied (no adapter) while the open-air cinemas load
+        waitFor("open-air only", () -> cinemaIdsNow(main).size() == 2);
+        assertEquals(List.of("Freiluftkino Friedrichshain", "Freiluftkino Kreuzberg"), cinemaIdsNow(main));
         View free = list.findViewById(R.id.qFree);
         tap(free);
         waitFor("free open-air cinemas", () -> cinemaIdsNow(main).equals(List.of("Freiluftkino Kreuzberg")));
