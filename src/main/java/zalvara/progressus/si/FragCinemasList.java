@@ -92,7 +92,7 @@ public class FragCinemasList extends Fragment implements OnMapReadyCallback {
     // Utils
     private int lastPosition = 0;
     private String searchValue = "";
-    private static final CharSequence[] MAP_TYPE_ITEMS = {"Road Map", "Hybrid", "Satellite", "Terrain"};
+    private static final CharSequence[] MAP_TYPE_ITEMS = {"Road Map", "Satellite", "Terrain", "Hybrid"};
     private HashMap<Marker, String> myMarkers;
     private GpsListener mlocListener;
     private LocationManager mlocManager;
@@ -348,7 +348,6 @@ public class FragCinemasList extends Fragment implements OnMapReadyCallback {
                 default:
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
-            mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
             mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override

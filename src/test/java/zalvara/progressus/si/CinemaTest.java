@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -16,6 +17,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zze;
+import com.google.android.gms.internal.maps.zzt;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzab;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,17 +112,81 @@ public class CinemaTest extends AppTestBase {
         assertEquals("Kino International", cinemaIdsNow(main).get(0));
     }
 
+    /**
+     * Does the part Google Play services would: a GoogleMap whose delegate records what the app asks of it,
+     * markers included, and keeps the map type it was given.
+     */
+    static final class RecordedMap implements InvocationHandler {
+        final List<MarkerOptions> markers = new ArrayList<>();
+        final List<zzt> markerDelegates = new ArrayList<>();
+        final List<Integer> types = new ArrayList<>();
+        zzab infoWindowClick;
+
+        static <T> T of(Class<T> type, InvocationHandler handler) {
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
+        }
+
+        GoogleMap map() {
+            return new GoogleMap(of(IGoogleMapDelegate.class, this));
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method m, Object[] a) {
+            switch (m.getName()) {
+                case "addMarker":
+                    markers.add((MarkerOptions) a[0]);
+                    markerDelegates.add(of(zzt.class, this));
+                    return markerDelegates.get(markerDelegates.size() - 1);
+                case "clear":
+                    markers.clear();
+                    markerDelegates.clear();
+                    return null;
+                case "setMapType":
+                    types.add((Integer) a[0]);
+                    return null;
+                case "getMapType":
+                    return types.isEmpty() ? GoogleMap.MAP_TYPE_NORMAL : types.get(types.size() - 1);
+                case "setOnInfoWindowClickListener":
+                    infoWindowClick = (zzab) a[0];
+                    return null;
+                case "zzj": // a marker's hash code and equality
+                    return a == null ? System.identityHashCode(proxy) : (Object) (proxy == a[0]);
+            }
+            if (m.getReturnType() == IObjectWrapper.class) return ObjectWrapper.wrap(a);
+            return m.getReturnType() == boolean.class ? (Object) false : m.getReturnType() == int.class ? (Object) 0 : null;
+        }
+    }
+
     @Test
-    public void cinemaMapRunsUpToTheMapAndItsTypeDialog() {
+    public void cinemaMapShowsTheCinemasOpensOneAndKeepsItsType() throws Exception {
+        RecordedMap factories = new RecordedMap();
+        CameraUpdateFactory.zza(RecordedMap.of(ICameraUpdateFactoryDelegate.class, factories));
+        BitmapDescriptorFactory.zza(RecordedMap.of(zze.class, factories));
         MainActivity main = home();
         View list = cinemaList(main, R.id.cinema_map);
         assertEquals(View.VISIBLE, list.findViewById(R.id.mapView).getVisibility());
-        assertEquals(View.GONE, list.findViewById(R.id.listView).getVisibility());
-        View mapType = main.findViewById(R.id.btnMap);
-        assertEquals(View.VISIBLE, mapType.getVisibility());
-        // without Google Play services the map never becomes ready, so the type button opens no dialog
-        mapType.performClick();
-        assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        FragCinemasList fragment = (FragCinemasList) main.getSupportFragmentManager().findFragmentById(R.id.fragCinemas);
+        RecordedMap first = new RecordedMap();
+        fragment.onMapReady(first.map());
+        waitFor("the cinema markers", () -> first.markers.size() == 5);
+        List<String> titles = new ArrayList<>();
+        for (MarkerOptions marker : first.markers) titles.add(marker.getTitle());
+        assertEquals(List.of("Kino International", "Freiluftkino Friedrichshain", "Filmtheater am Friedrichshain", "Freiluftkino Kreuzberg", "Zoo Palast"), titles);
+
+        first.infoWindowClick.zze(first.markerDelegates.get(titles.indexOf("Kino International")));
+        nextStarted(ActivityCinema.class);
+        assertEquals(12, ActivityIntro.actCinemaID);
+
+        tap(main.findViewById(R.id.btnMap));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        int satellite = List.of(shadowOf(dialog).getItems()).indexOf("Satellite");
+        shadowOf(dialog).clickOnItem(satellite);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, (int) first.types.get(first.types.size() - 1));
+
+        RecordedMap again = new RecordedMap();
+        fragment.onMapReady(again.map());
+        assertEquals(List.of(GoogleMap.MAP_TYPE_SATELLITE), again.types);
+        waitFor("the markers again", () -> again.markers.size() == 5);
     }
 
     @Test
