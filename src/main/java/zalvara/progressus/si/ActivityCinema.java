@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -911,6 +912,7 @@ public class ActivityCinema extends AppCompatActivity {
             // set a new actual cinema
             ActivityIntro.actCinemaID = cinemaID;
             dates = null;
+            if(dateTabs != null && dateTabs.getTabWidget() != null) dateTabs.getTabWidget().removeAllViews();
             if(mActivity!=null) {
                 ((ActivityCinema) mActivity).clearDateAdapter();
                 new LoadTask(mActivity).execute((Object) null);
@@ -1207,8 +1209,9 @@ public class ActivityCinema extends AppCompatActivity {
                     // from treating this as a user tap and moving the pager.
                     skipTapEventExec = true;
                     // getTabWidget is null until setup runs, so the tabs are built once per
-                    // fragment view. Later reloads only re-centre the selection.
-                    if (dateTabs != null && dateTabs.getTabWidget() == null && dates != null) {
+                    // fragment view, and again after setNewCinema has emptied them. Later reloads
+                    // only re-centre the selection.
+                    if (dateTabs != null && (dateTabs.getTabWidget() == null || dateTabs.getTabWidget().getTabCount() == 0) && dates != null) {
                         // load dates
                         dateTabs.setup();
                         dateTabs.getTabWidget().removeAllViews();
@@ -1237,7 +1240,7 @@ public class ActivityCinema extends AppCompatActivity {
                     // Joins the time text and the spinner filter text with " | ". Only the time
                     // part is HTML, since it bolds the hours.
                     if (filterInfo != "" && infoDrop != "") filterInfo += " | ";
-                    filterType.setText(Html.fromHtml(filterInfo) + infoDrop);
+                    filterType.setText(TextUtils.concat(Html.fromHtml(filterInfo), infoDrop));
                     // quick filter
                     switchNew.setChecked(sett.onlyNew);
                     switchWatched.setChecked(sett.skipWatched);
@@ -1473,8 +1476,8 @@ public class ActivityCinema extends AppCompatActivity {
                                 for (int i = 1; i < dates.size(); i++) {
                                     MyDate thisDate = dates.get(i);
                                     JSONArray jarGuide = null;
-                                    // A date with no schedule entry is logged and produces no
-                                    // list. Later days then shift down one slot in arraySchedule.
+                                    // A date with no schedule entry is logged and gets an empty
+                                    // list, so later days keep their slots in arraySchedule.
                                     try {jarGuide = jsonSchedule.getJSONArray(thisDate.date);}
                                     catch(Exception e){e.printStackTrace();}
                                     if (jarGuide != null) {
@@ -1517,7 +1520,7 @@ public class ActivityCinema extends AppCompatActivity {
                                             }
                                         }
                                         arraySchedule.add(arrayMovie);
-                                    }
+                                    } else arraySchedule.add(new ArrayList<Movie>());
                                 }
                             } else {
                                 // add reason why there are no movies
@@ -1638,6 +1641,7 @@ public class ActivityCinema extends AppCompatActivity {
                  // hide loading spinner
                 if(loadingPanel!=null) loadingPanel.setVisibility(View.GONE);
                 viewPager.setVisibility(View.VISIBLE);
+                if(bFirstLoad) myListViewAdapter.removeAll(viewPager);
                 // Open-air cinemas get one page on first load. Normal cinemas get one page per
                 // date entry, including page 0 for all days.
                 if(((ActivityCinema)mActivity).cinema != null && ((ActivityCinema)mActivity).cinema.isOpenAir) {

@@ -53,8 +53,15 @@ public class ActivityCinemaInfo extends AppCompatActivity implements OnMapReadyC
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		map.onStart();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
+		map.onResume();
 
 		// The toolbar and fields are filled in onResume, so they are redone on every return to the
 		// front. setOnClickListener replaces the previous listener, so listeners do not stack.
@@ -184,6 +191,24 @@ public class ActivityCinemaInfo extends AppCompatActivity implements OnMapReadyC
 				}
 			});
 		}
+	}
+
+	@Override
+	public void onPause() {
+		map.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		map.onStop();
+		super.onStop();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		map.onSaveInstanceState(outState);
 	}
 
 	@Override

@@ -651,7 +651,7 @@ public class ActivityIntro extends Activity {
 								if (execMySpinCity)
 								{
 									mySpinCity.setAdapter(adapterData);
-									if (mySpinCity.getTag()!=null)
+									if (mySpinCity.getTag()!=null && adapterData!=null)
 									{
 										City city = (City) mySpinCity.getTag();
 										mySpinCity.setSelection(adapterData.getPosition(city));
@@ -688,7 +688,9 @@ public class ActivityIntro extends Activity {
 								TextView txtMyDistance = (TextView) dlg.findViewById(R.id.txtMyDistance);
 								txtMyDistance.setTypeface(pAppData.getTypeFaceTF());
 							}
-						}				        			
+						}
+						// The one skipped selection was the favorites' own; the next is the user's.
+						else execMySpinRegion = true;				        			
 					}
 					public void onNothingSelected (AdapterView<?> parent) {}
 				});

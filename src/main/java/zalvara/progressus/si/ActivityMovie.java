@@ -533,14 +533,16 @@ public class ActivityMovie extends AppCompatActivity {
             seekBar.setProgress(Utils.getDistanceProgress(mySett.distance));
             final String myLoc = myCity;
             seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-                private int nDistance = 1;
+                private int nDistance = mySett.distance;
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    // Maps seek-bar steps to distances. Step 5 gives 8 and step 14 gives 80. Step
-                    // 0 or any step above 14 leaves nDistance unchanged, so it keeps 1 or the last
-                    // mapped value.
+                    // Maps seek-bar steps to distances. Step 0 gives 1, step 5 gives 8 and step 14
+                    // gives 80. Any step above 14 leaves nDistance unchanged.
                     switch (progress) {
+                        case 0:
+                            nDistance = 1;
+                            break;
                         case 1:
                             nDistance = 2;
                             break;
@@ -714,9 +716,10 @@ public class ActivityMovie extends AppCompatActivity {
                                 break;
 
                             case MotionEvent.ACTION_UP:
-                                // The thumb colour follows timeFrom/timeTo of the mySett object
-                                // read when prepareFilter ran.
-                                if (mySett.timeFrom > 0 || mySett.timeTo > 0) {
+                                // The thumb colour follows the saved settings, which already hold
+                                // the hours written by onIndexChangeListener.
+                                MySettings sett = ((App) getApplicationContext()).getMySettings(((App) getApplicationContext()).getLanguageID());
+                                if (sett.timeFrom > 0 || sett.timeTo > 0) {
                                     rangeBar.setThumbColorNormal(getResources().getColor(R.color.cinema));
                                     rangeBar.setThumbColorPressed(getResources().getColor(R.color.cinema));
                                     rangeBar.setConnectingLineColor(getResources().getColor(R.color.cinema));

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -557,15 +558,15 @@ public class ActivityMovieShort extends AppCompatActivity {
 			
 			seekBarDistance.setProgress(Utils.getDistanceProgress(mSett.distance));
 			seekBarDistance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-				// Starts at 1 and is only changed by onProgressChanged. Releasing the thumb
-				// without moving it compares this value against the stored distance.
-				private int nDistance = 1;
+				// Starts at the stored distance, so releasing the thumb without moving it
+				// changes nothing.
+				private int nDistance = mySett.distance;
 				@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					// Slider steps map to distances: progress 1..14 gives 2, 3, 4, 5, 8, 10, 15,
-					// 20, 25, 30, 35, 40, 50, 80. Progress 0 assigns nothing, so nDistance keeps
-					// its last value (1 if never moved).
+					// Slider steps map to distances: progress 0..14 gives 1, 2, 3, 4, 5, 8, 10,
+					// 15, 20, 25, 30, 35, 40, 50, 80.
 					switch (progress) {
 						case 0:
+							nDistance = 1;
 							break;
 						case 1: nDistance = 2; break;
 						case 2: nDistance = 3; break;
@@ -1206,8 +1207,8 @@ public class ActivityMovieShort extends AppCompatActivity {
 					boolean bSetData = false;
 					if (dateTabs.getTabWidget() == null) { bSetData = true; }
 					else if (dateTabs.getTabWidget().getTabCount() != dates.size()) { bSetData = true; }
-					// Tabs are rebuilt only when their number differs from the number of dates. A
-					// new list of the same length keeps the old labels.
+					else if (Utils.tabsDifferFromDates(dateTabs.getTabWidget(), dates)) { bSetData = true; }
+					// Tabs are rebuilt only when their number or their days differ from the dates.
 					if (bSetData) {
 						dateTabs.setup();
 						dateTabs.setCurrentTab(0);
@@ -1258,7 +1259,7 @@ public class ActivityMovieShort extends AppCompatActivity {
 					}
 					// The location and time part is HTML (bold hours). The spinner text is
 					// appended as plain text.
-					filterType.setText(Html.fromHtml(filtersApplied) + s);
+					filterType.setText(TextUtils.concat(Html.fromHtml(filtersApplied), s));
 				}
 				
 				// The summary line is hidden when no filter text was produced.
@@ -1583,9 +1584,9 @@ public class ActivityMovieShort extends AppCompatActivity {
 										switch (which){
 											case DialogInterface.BUTTON_POSITIVE:
 												dialog.dismiss();
-												// Retry starts a LoadTask, and Close ends the
-												// process.
-												new LoadTask(LoadTask2.this.mActivity).execute((Object) null);
+												// Retry requests the schedule again, and Close
+												// ends the process.
+												new LoadTask2(LoadTask2.this.mActivity).execute((Object) null);
 												break;
 											case DialogInterface.BUTTON_NEGATIVE:
 												dialog.dismiss();

@@ -363,7 +363,7 @@ public class ActivityMovieTicket extends AppCompatActivity implements
 
                     Toast.makeText(this, ((App) this.getApplicationContext()).getString(R.string.reminder) + " "
                             + Html.fromHtml(selectedMovie.movieName) + " "
-                            + getString(R.string.movie_time_at) + " " + hourOfDay + ":" + minute
+                            + getString(R.string.movie_time_at) + " " + hourOfDay + ":" + String.format("%02d", minute)
                             + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
 
                     SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");

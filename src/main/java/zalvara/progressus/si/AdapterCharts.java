@@ -282,7 +282,7 @@ public class AdapterCharts extends ArrayAdapter<Movie> {
                             if (s.length() > 0) {
                                 vh.movieOrg.setText(s);
                                 vh.movieOrg.setVisibility(View.VISIBLE);
-                            }
+                            } else vh.movieOrg.setVisibility(View.GONE);
 
                             break;
 
@@ -471,7 +471,7 @@ public class AdapterCharts extends ArrayAdapter<Movie> {
                         vh.expBar.setMax(10);
                         vh.expBar.setProgress(myMovie.videoLangID);
                         vh.expBar.setText(myMovie.videoLangID + " / 10");
-                    }
+                    } else if (vh.expBar != null) vh.expBar.setVisibility(View.GONE);
                     break;
 
                 // Type 3 uses the winner background for rewardType 1 and the themed row background
@@ -493,7 +493,7 @@ public class AdapterCharts extends ArrayAdapter<Movie> {
                     if (myMovie.rewardInfo.length() > 0) {
                         vh.nominie.setText(Html.fromHtml(myMovie.rewardInfo));
                         vh.nominie.setVisibility(View.VISIBLE);
-                    }
+                    } else vh.nominie.setVisibility(View.GONE);
                     break;
 
                 case 4:

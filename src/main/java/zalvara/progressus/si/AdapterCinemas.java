@@ -146,7 +146,7 @@ public class AdapterCinemas extends BaseAdapter {
 				cinemaOpen.setVisibility(View.GONE);
 				if (cinemaObj.isOpenAir) {
 					cinemaOpen.setVisibility(View.VISIBLE);
-					if (cinemaObj.airFromDate.length() > 0 && cinemaObj.airFromDate.length() > 0 && !cinemaObj.airFromDate.startsWith("00.")) {
+					if (cinemaObj.airFromDate.length() > 0 && cinemaObj.airToDate.length() > 0 && !cinemaObj.airFromDate.startsWith("00.")) {
 						cinemaOpen.setText(Html.fromHtml("<b>Open Air</b> " + activity.getString(R.string.time_from_filter) + " " + cinemaObj.airFromDate + " " + activity.getString(R.string.open_air_opened_to) + " " + cinemaObj.airToDate));
 					} else
 						cinemaOpen.setText(Html.fromHtml("<b>Open Air</b>"));

@@ -224,7 +224,8 @@ public class AdapterMovieScheduleAll extends BaseAdapter implements View.OnLongC
 
 					String[] timeItem = time.getString("pt").split(":");
 					// Calendar months are zero-based, hence the -1. The time "pt" must be "HH:mm".
-					calendar.set(Integer.parseInt(this.separatedDate[2]), Integer.parseInt(this.separatedDate[1]) - 1, Integer.parseInt(this.separatedDate[0]),
+					// Without a separated date the calendar keeps the current time.
+					if (this.separatedDate != null) calendar.set(Integer.parseInt(this.separatedDate[2]), Integer.parseInt(this.separatedDate[1]) - 1, Integer.parseInt(this.separatedDate[0]),
 							Integer.parseInt(timeItem[0]), Integer.parseInt(timeItem[1]), 0);
 
 					final long timeInMs = calendar.getTimeInMillis();

@@ -214,7 +214,7 @@ public class App extends Application {
      */
     public PendingIntent getIntentKill(Intent intent) {
     	if (intentKill == null)
-    		intentKill = PendingIntent.getActivity(this.getBaseContext(), 0, new Intent(intent), intent.getFlags());
+    		intentKill = PendingIntent.getActivity(this.getBaseContext(), 0, new Intent(intent), PendingIntent.FLAG_IMMUTABLE);
     	
     	return intentKill;
     }

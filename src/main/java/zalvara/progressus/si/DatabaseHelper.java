@@ -259,30 +259,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if(cr == null || cr.getCount() < 1){
 				addRegions(db);
 				cr.close();
-			}
+			} else cr.close();
 			
 			cr = db.rawQuery("SELECT * FROM mySettings",  null);
 			if(cr == null || cr.getCount() < 1){
 				addSettings(db);
 				cr.close();
-			}
+			} else cr.close();
 			
 			cr = db.rawQuery("SELECT * FROM lastVersionCheck",  null);
 			if(cr == null || cr.getCount() < 1){
 				cr.close();
-			}
+			} else cr.close();
 			
 			cr = db.rawQuery("SELECT * FROM genres",  null);
 			if(cr == null || cr.getCount() < 1){
 				addGenres(db);
 				cr.close();
-			}
+			} else cr.close();
 			
 			cr = db.rawQuery("SELECT * FROM scheduleTypes",  null);
 			if(cr == null || cr.getCount() < 1){
 				addScheduleTypes(db);
 				cr.close();
-			}
+			} else cr.close();
 			
 			// These three run on every upgrade. addStations and addVideoSites insert only IDs that
 			// are not yet stored, so existing isActive choices are kept. addVod deletes and
@@ -751,7 +751,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 				
 				cursor.close();
-			}
+			} else if(cursor != null) cursor.close();
 		} catch (Exception exception) {
 			Log.e("log_tag", "DatabaseHelper getMySetting: " + exception.toString());
 			return null;
@@ -2663,8 +2663,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Cursor cursor = dbLite.rawQuery("SELECT uniqueID FROM reminders WHERE _id="+reminderID,  null);
 
 				if(cursor != null){
+					nRet = cursor.moveToFirst();
 					cursor.close();
-					nRet = true;
 				}
 			}
 		} catch (Exception exception) {

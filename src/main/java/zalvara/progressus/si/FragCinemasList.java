@@ -1130,7 +1130,7 @@ public class FragCinemasList extends Fragment implements OnMapReadyCallback {
                         if (lastPosition > 0) {
                             View v = listView.getChildAt(0);
                             int top = (v == null) ? 0 : (v.getTop());
-                            listView.setSelectionFromTop(lastPosition + 1, top);
+                            listView.setSelectionFromTop(lastPosition, top);
                             lastPosition = 0;
                         }
                     }

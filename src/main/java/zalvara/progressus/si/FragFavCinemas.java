@@ -226,7 +226,7 @@ public class FragFavCinemas extends Fragment{
 	    		// The empty-favourites text appears only without a filter, so a search with no
 	    		// hits shows an empty list and no message.
 	    		if(pRowAdapter.isEmpty() && "".equals(searchData)) {
-					txtEmptyInfo.setText(getString(R.string.empty_favorite_cinemas));
+					txtEmptyInfo.setText(mActivity.getString(R.string.empty_favorite_cinemas));
 					txtEmptyInfo.setVisibility(View.VISIBLE);
 				}
 
@@ -234,7 +234,7 @@ public class FragFavCinemas extends Fragment{
 		    	if (! pRowAdapter.isEmpty() && lastPosition > 0) {
 			        View v = MyBills.getChildAt(0);
 			        int top = (v == null) ? 0 : v.getTop();
-			        MyBills.setSelectionFromTop(lastPosition + 1, top);
+			        MyBills.setSelectionFromTop(lastPosition, top);
 			        lastPosition = 0;
 			    }
 		    } else { 

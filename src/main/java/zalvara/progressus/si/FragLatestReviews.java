@@ -103,7 +103,7 @@ public class FragLatestReviews extends Fragment{
 		
 		// Starts the background load as soon as the view exists. The result is applied in
 		// onPostExecute.
-		new LoadMoviesTask().execute((Object)null);
+		(loadTask = new LoadMoviesTask()).execute((Object)null);
 			
 		return v;
 	}
@@ -116,12 +116,16 @@ public class FragLatestReviews extends Fragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// A load still running would otherwise report to a screen that is gone.
+		if (loadTask != null) loadTask.cancel(true);
 	}
 
 	@Override
     public void onStart() {
         super.onStart();
     }
+
+	private LoadMoviesTask loadTask;
 
 	private class LoadMoviesTask extends AsyncTask<Object, Object, Object>{
 	    protected void onPreExecute() {
@@ -223,7 +227,7 @@ public class FragLatestReviews extends Fragment{
 		     	            	dialog.dismiss();
 		     	            	// Retry starts a fresh task, since an AsyncTask cannot be executed
 		     	            	// twice.
-		     	            	new LoadMoviesTask().execute((Object)null);
+		     	            	(loadTask = new LoadMoviesTask()).execute((Object)null);
 		     	                break;
 		     	
 		     	            case DialogInterface.BUTTON_NEGATIVE:

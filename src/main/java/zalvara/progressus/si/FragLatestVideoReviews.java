@@ -122,9 +122,8 @@ public class FragLatestVideoReviews extends Fragment{
 	                   film.hasImage(rootID);
 					       	               
 	                   boolean hasLocalImage = false;
-				       	// "iID" is read only when "hI" is present. Otherwise there is no local
-				       	// image.
-				       	if ( movie.has("hI") ){
+				       	// "iID" is read only when present. Otherwise there is no local image.
+				       	if ( movie.has("iID") ){
 				       		if (!movie.get("iID").equals(JSONObject.NULL)){
 				       			if (movie.getInt("iID") > 0) hasLocalImage = true;
 				       		}

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class FragLatestVideosOthers extends Fragment {
 
-    private static Activity mActivity;
+    private Activity mActivity;
     private String sTitle = "";
     private String sTitleDate = "";
 

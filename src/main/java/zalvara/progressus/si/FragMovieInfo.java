@@ -40,7 +40,7 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -664,7 +664,7 @@ public class FragMovieInfo extends Fragment {
 						if ((jsonMI.has("sD")) && (jsonMI.get("sD") != JSONObject.NULL) && (jsonMI.getString("sD").length() > 0)) {
 							rootView.findViewById(R.id.layDescription).setVisibility(View.VISIBLE);
 							TextView txtData = (TextView) rootView.findViewById(R.id.txtDescription);
-							txtData.setText(Html.fromHtml(jsonMI.getString("sD").replace("/\n/g", "<br />")));
+							txtData.setText(Html.fromHtml(jsonMI.getString("sD").replace("\n", "<br />")));
 						}
 					}
 
@@ -744,7 +744,7 @@ public class FragMovieInfo extends Fragment {
 							// An empty v1u falls back to a search URL built from the movie name.
 							if (url.isEmpty())
 								try {
-									url = "https://www.netflix.com/search/" + URLDecoder.decode(movieName, "UTF-8");
+									url = "https://www.netflix.com/search/" + URLEncoder.encode(movieName, "UTF-8");
 								} catch (Exception e) { }
 
 							final String sUrl = url;
@@ -945,7 +945,7 @@ public class FragMovieInfo extends Fragment {
 			if ((parentFrag != null) && (parentFrag.mTabHost != null)) {
 				if ((adContainer != null) && (!((App) mActivity.getApplicationContext()).canHideAds())) {
 					AdView adView = new AdView(mActivity);
-					adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
+					adView.setAdUnitId(mActivity.getString(R.string.banner_ad_unit_id));
 					adContainer.addView(adView);
 
 					// Set TagForChildDirectedTreatment
@@ -1270,7 +1270,7 @@ public class FragMovieInfo extends Fragment {
 					// leaves "" so the detail line omits it.
 					switch (iAgeGroup) {
 						case 0:
-							sFSK = getString(R.string.fsk_other_from);
+							sFSK = getString(R.string.fsk_0);
 							break;
 						case 6:
 							sFSK = getString(R.string.fsk_other_from) + " 6";

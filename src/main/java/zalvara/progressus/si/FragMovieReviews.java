@@ -25,9 +25,10 @@ public class FragMovieReviews extends Fragment {
    
    private View rootView;
    private LinearLayout layReviews, layReviewsEn, layReviewsEnTable;
-   private static Activity mActivity;
+   private Activity mActivity;
 
    private JSONArray jsonReviews, jsonReviewsEn;
+   private LoadMovieDataTask lmt;
 
 
 	public FragMovieReviews() {
@@ -81,7 +82,9 @@ public class FragMovieReviews extends Fragment {
 		layReviewsEn = (LinearLayout) rootView.findViewById(R.id.layRevEn);
 		layReviewsEnTable = (LinearLayout) rootView.findViewById(R.id.tableReviewsEn);
 
-		LoadMovieDataTask lmt = new LoadMovieDataTask();
+		// A task still running for an earlier view is cancelled, so only one fills the lists.
+		if (lmt != null) lmt.cancel(true);
+		lmt = new LoadMovieDataTask();
 		lmt.execute((Object)null);
    		
         return rootView;
@@ -149,7 +152,7 @@ public class FragMovieReviews extends Fragment {
 			JSONArray videoReviews = externalServerDB.readMovieVideoReviews(movieId);
 
 			boolean bAddToReviewsEn = false;
-			if (videoReviews != null ) {
+			if (videoReviews != null && !isCancelled()) {
 				DatabaseHelper ds;
 				ds = ((App) mActivity.getApplicationContext()).getDSObj();
 
@@ -246,9 +249,8 @@ public class FragMovieReviews extends Fragment {
 	    		}
 
 
-				// Each list is drawn only when its flag is set, so video entries merged into a
-				// list whose flag is false are not shown.
-				if (ActivityMovie.hasReviews) {
+				// Each list is drawn when its flag is set or video entries were merged into it.
+				if (ActivityMovie.hasReviews || jsonReviews != null) {
 					if ((jsonReviews != null) && (jsonReviews.length() > 0)) {
 						layReviews.setVisibility(View.VISIBLE);
 
@@ -264,7 +266,7 @@ public class FragMovieReviews extends Fragment {
 
 
 				// english reviews
-				if (ActivityMovie.hasReviewsEn) {
+				if (ActivityMovie.hasReviewsEn || jsonReviewsEn != null) {
 					if ((jsonReviewsEn != null) && (jsonReviewsEn.length() > 0)) {
 						layReviewsEn.setVisibility(View.VISIBLE);
 

@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -310,8 +311,9 @@ public class FragMovieSchedule extends Fragment {
 
                 this.skipTapEventExec = true;
                 if (this.dateTabs != null && this.dates != null) {
-                    // Tabs are rebuilt only when their count differs from the number of dates.
-                    if (this.dateTabs.getTabWidget() == null || this.dateTabs.getTabWidget().getTabCount() != this.dates.size()) {
+                    // Tabs are rebuilt only when their count or their days differ from the dates.
+                    if (this.dateTabs.getTabWidget() == null || this.dateTabs.getTabWidget().getTabCount() != this.dates.size()
+                            || Utils.tabsDifferFromDates(this.dateTabs.getTabWidget(), this.dates)) {
                         // setup() must run before tabs can be added to a TabHost that is not
                         // hosted by a TabActivity.
                         this.dateTabs.setup();
@@ -353,13 +355,15 @@ public class FragMovieSchedule extends Fragment {
                 this.skipTapEventExec = false;
 
                 // This keeps the switch in step with the stored only-favourites setting.
-                this.switchCinemas.setChecked(settings.onlyFavCinemas);
-                setSwitchColors(this.switchCinemas);
+                if (settings != null) {
+                    this.switchCinemas.setChecked(settings.onlyFavCinemas);
+                    setSwitchColors(this.switchCinemas);
+                }
 
                 if (getActivity() != null) {
                     String filter = ((ActivityMovie) mActivity).getFilterText();
                     if (gText != "" && filter != "") gText += " | ";
-                    this.filterType.setText(Html.fromHtml(gText) + filter);
+                    this.filterType.setText(TextUtils.concat(Html.fromHtml(gText), filter));
                 }
 
                 // The filter line is hidden when it has no text.

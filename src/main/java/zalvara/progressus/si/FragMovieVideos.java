@@ -178,7 +178,7 @@ public class FragMovieVideos extends Fragment {
 							title = title.replace(ActivityIntro.movieName + " - ", "");
 							title = title.replace(ActivityIntro.movieOrgName + " - ", "");
 							//capitalize
-							title = title.substring(0, 1).toUpperCase() + title.substring(1);
+							if (title.length() > 0) title = title.substring(0, 1).toUpperCase() + title.substring(1);
 							((TextView) videoView.findViewById(R.id.txtTitle)).setText(title);
 
 							if (jsonVideo.getString("l").length() > 0)

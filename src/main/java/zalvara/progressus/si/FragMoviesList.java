@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -544,9 +545,11 @@ public class FragMoviesList extends Fragment {
             }
         }
 
-        switchNew.setChecked(mySett.onlyNew);
-        switchWatched.setChecked(mySett.skipWatched);
-        switchCinemas.setChecked(mySett.onlyFavCinemas);
+        if(mySett != null) {
+            switchNew.setChecked(mySett.onlyNew);
+            switchWatched.setChecked(mySett.skipWatched);
+            switchCinemas.setChecked(mySett.onlyFavCinemas);
+        }
 
         setSwitchColors(switchNew);
         setSwitchColors(switchWatched);
@@ -558,7 +561,7 @@ public class FragMoviesList extends Fragment {
             if(filterOtherText != ""){
                 filterOtherText += " | ";
             }
-            filterType.setText(Html.fromHtml(filterOtherText) + ((MainActivity) getActivity()).getFilterText(fragListType));
+            filterType.setText(TextUtils.concat(Html.fromHtml(filterOtherText), ((MainActivity) getActivity()).getFilterText(fragListType)));
         }
     }
 
@@ -689,8 +692,9 @@ public class FragMoviesList extends Fragment {
                         break;
                     case 3: //Komplete list
 
-                        //Add first item into spinner
-                        dates.add(new MyDate("Komplete liste", "", "", "", ""));
+                        //Add first item into spinner, once: a reload finds it already there
+                        if (!"Komplete liste".equals(dates.get(dates.size() - 1).name))
+                            dates.add(new MyDate("Komplete liste", "", "", "", ""));
 
                         int languageid = ((App) mActivity.getApplicationContext()).getLanguageID();
                         int myLanguageID = languageid;
@@ -774,7 +778,7 @@ public class FragMoviesList extends Fragment {
                 if(m != null) {
 
                     ArrayList<Integer> watched = null;
-                    if (mySett.skipWatched) { //Skip watched movies
+                    if (mySett != null && mySett.skipWatched) { //Skip watched movies
                         watched = ((App) mActivity.getApplicationContext()).getDSObj().getWatchedAsArray();
                     }
 
@@ -793,7 +797,7 @@ public class FragMoviesList extends Fragment {
                             }
 
                             //Filter by search value
-                            if ((searchValue == "" || Utils.containsIgnoreCase(movieName, searchValue)) && ((mySett.skipWatched && !watched.contains(o.getInt("mID"))) || !mySett.skipWatched)) {
+                            if ((searchValue == "" || Utils.containsIgnoreCase(movieName, searchValue)) && (watched == null || !watched.contains(o.getInt("mID")))) {
 
                                 Movie mo = new Movie(o.getInt("mID"), movieName, o.getString("g"), "", null, false, false, false);
 

@@ -65,8 +65,10 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
         bFirstLoad = true;
         fetchtAll = false;
         // Without an adapter no load has finished yet, so the loader is set up as on first start
-        // instead of restarted.
+        // instead of restarted. Either way the next result gets a new adapter that follows the
+        // location filter.
         if (adapter != null) {
+            firstInstance = true;
             adapter.clearCinemas();
             adapter.notifyDataSetChanged();
             mLoaderManager.restartLoader(0, null, this);
@@ -135,8 +137,9 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
             String queryString = searchText.getText().toString().trim().replace("%", "");
             ArrayList<Cinema> restData = loadSearch(languageID, queryString);
             // The page advances only after the fetch, so the offset sent is pages already loaded
-            // times visibleThreshold, e.g. page 2 asks for rows 20 to 29.
-            currentPage = currentPage + 1;
+            // times visibleThreshold, e.g. page 2 asks for rows 20 to 29. A load cancelled by a
+            // new search leaves the page that the new search reset.
+            if (!isLoadInBackgroundCanceled()) currentPage = currentPage + 1;
             return restData;
         }
 
@@ -457,6 +460,7 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
             }
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            internetError = true;
             return null;
         }
 

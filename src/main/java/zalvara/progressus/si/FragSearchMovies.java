@@ -50,6 +50,8 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
 	private ListView listView;
 		
 	private static int currentPage=0;
+	// The text of the last search pressed; later pages keep to it while the field is edited.
+	private static String searchQuery="";
 	private static int maxPages=50;
 	private static int visibleThreshold=10;
 	static boolean bFirstLoad=true;
@@ -82,8 +84,10 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
 	public void restartSearch(){
 		try{
 
-			 // The next delivery replaces the adapter instead of appending to the old one.
+			 // The next delivery replaces the adapter instead of appending to the old one, and
+			 // starts again at the first page of the last search.
 			 firstInstance=true;
+			 currentPage=0;
 			 mLoaderManager = getLoaderManager();
 			 mLoaderManager.initLoader(0, null, FragSearchMovies.this);
 			 searchText.getText().clear();
@@ -103,6 +107,7 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
 	public void reloadSearch(){
 
 	     currentPage=0;
+	     searchQuery=searchText.getText().toString().trim().replace("%", "");//remove percentage sign
 	     bFirstLoad=true;
 	     fetchtAll=false;
 	     
@@ -322,9 +327,12 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
 						    public void onClick(DialogInterface dialog, int which) {
 						        switch (which){
 						        case DialogInterface.BUTTON_POSITIVE:
-						            //Retry button clicked
+						            //Retry button clicked: the failed page is asked for again
 						        	
 						        	dialog.dismiss();
+						        	currentPage--;
+						        	allowReload=true;
+						        	mLoaderManager.restartLoader(0, null, FragSearchMovies.this);
 						        	
 						            break;
 
@@ -372,13 +380,14 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
     	  
 			loading = true;
 		     
-			     final String searchText_str=searchText.getText().toString().trim().replace("%", "");//remove percentage sign
+			     final String searchText_str=searchQuery;
 					
 			 	 final ArrayList<Movie> moviesList = loadSearch(languageID, searchText_str);
 			 	 
 			 	 // Advanced after every load, failed ones included, so the next request uses the
-			 	 // following offset.
-			 	 currentPage++;
+			 	 // following offset. A load cancelled by a new search or a stop leaves the page
+			 	 // as it is.
+			 	 if(!isLoadInBackgroundCanceled()) currentPage++;
 		    
           return moviesList;
       }
@@ -415,8 +424,9 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
 
       @Override 
       protected void onStopLoading() {
-          // Attempt to cancel the current load task if possible.
-          cancelLoad();
+          // Attempt to cancel the current load task if possible. A cancelled page is not
+          // delivered, so the next scroll may ask for it again.
+          if(cancelLoad()) loading=false;
           
     	  if(loadingPanel!=null)
     		  loadingPanel.setVisibility(View.GONE);

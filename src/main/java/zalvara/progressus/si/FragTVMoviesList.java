@@ -330,15 +330,15 @@ public class FragTVMoviesList extends Fragment {
 	    				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	    					@Override
 	    					public void onDismiss(DialogInterface arg0) {
-	    						// A reload happens only if at least one station was toggled.
-	    						// Otherwise dismissing leaves the list as it was.
+	    						// The list reloads for the switched-on filter either way. The
+	    						// picker is marked as seen only if a station was toggled.
 	    						if(myTVStationsChanged){
 	    							SharedPreferences.Editor editor = itemsCommonS.edit();
 	    							editor.putBoolean("myStationsOpened", true);
 	    							editor.apply();
 	    							
 	    							reloadData("");
-	    						}
+	    						} else reloadData("");
 	    					}
 	    				});
 	  	    		} else{
@@ -537,6 +537,8 @@ public class FragTVMoviesList extends Fragment {
 	private class TV_AsyncTask extends SafeAsyncTask<List<Object>> {
 		private MySettings mySett;
 		private int langID;
+		// Rows the server sent for this page, before skip-watched filtering.
+		private int pageLength;
 
 		/**
 		 * Hides the empty views and captures language and settings once for each page request.
@@ -564,6 +566,7 @@ public class FragTVMoviesList extends Fragment {
 	      	JSONArray json_data = ((App)mActivity.getApplicationContext()).getExternalServerObj().readTVGuide(langID, searchValue, onlyMyStations, mySett, selectedDate, displayFinished.getVisibility() == View.VISIBLE, PAGE_ITEMS * pager, PAGE_ITEMS);
 
   	      	if(json_data != null){
+  				pageLength = json_data.length();
   				for(int i=0; i< json_data.length(); i++){
   		            try {
   		            	JSONObject dd = json_data.getJSONObject(i);
@@ -622,8 +625,8 @@ public class FragTVMoviesList extends Fragment {
 			
 			if(result != null && result.size() >= 1){
 				// A page shorter than PAGE_ITEMS tells the list there is nothing more to load. The
-				// count is taken after skip-watched filtering.
-				if(result.size() < PAGE_ITEMS){
+				// count is the server's, taken before skip-watched filtering.
+				if(pageLength < PAGE_ITEMS){
 					listView.onFinishLoading(false, result);
 	            } else{
 	            	listView.onFinishLoading(true, result);

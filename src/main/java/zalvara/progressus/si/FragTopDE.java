@@ -35,7 +35,7 @@ public class FragTopDE extends Fragment {
      * Static, so all instances of this class share one activity; each onCreateView and each new
      * LoadMoviesTask overwrites it.
      */
-    private static Activity mActivity;
+    private Activity mActivity;
     private RelativeLayout loadingPanel;
     private int chartID;
     private TextView txtTitle, txtDate;

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * PAGE_ITEMS, and pager counts the pages already delivered.
  */
 public class FragVod extends Fragment {
-    private static Activity mActivity;
+    private Activity mActivity;
 
     private PagingListView listView;
     /**
@@ -378,6 +378,8 @@ public class FragVod extends Fragment {
     private class VOD_AsyncTask extends SafeAsyncTask<List<Object>> {
         private  int langID;
         private MySettings mySett;
+        // The list this page is for; a month or filter change installs another one.
+        private final PagingMoviesAdapter forAdapter = adapter;
         public VOD_AsyncTask() {
             emptyList.setVisibility(View.GONE);
             emptyBtnList.setVisibility(View.GONE);
@@ -482,6 +484,8 @@ public class FragVod extends Fragment {
         @Override
         protected void onSuccess(List<Object> m) throws Exception {
             super.onSuccess(m);
+            // A page asked for a list that has since been replaced is dropped.
+            if (forAdapter != adapter) return;
             // pager now counts delivered pages. The first success (pager 1) also centers the tab
             // and refreshes the filter UI.
             pager++;

@@ -1387,16 +1387,17 @@ public class MainActivity extends AppCompatActivity{
 
 				final String finalSTxt = sTxt;
 				sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-					// Starts at 1 and is only replaced by the switch below, so stopping the drag
-					// at progress 0 before any other move stores 1.
-					private int nDistance = 1;
+					// Starts at the stored distance, so releasing the thumb unmoved changes nothing.
+					private int nDistance = ((App) getApplicationContext()).getMySettings(languageID).distance;
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progresValue, boolean isFromUser) {
 						// Maps seek bar progress to a distance in km, which is what
 						// getLocDistanceText and sett.distance receive. For example, progress 5
-						// gives 8 and progress 14 gives 80. Progress 0 has no case, so nDistance
-						// keeps whatever value it held last.
+						// gives 8 and progress 14 gives 80. Progress 0 gives 1.
 						switch (progresValue) {
+							case 0:
+								nDistance = 1;
+								break;
 							case 1:
 								nDistance = 2;
 								break;
@@ -2140,7 +2141,7 @@ public class MainActivity extends AppCompatActivity{
 						if (spinnerSortTouched) {
 							MySettings sett = ((App) getApplicationContext()).getMySettings(((App) getApplicationContext()).getLanguageID());
 							try {
-								Genre val = sorting.get(itemPosition);
+								Genre val = (Genre) parent.getItemAtPosition(itemPosition);
 								if (sett.moviesSortGrade != val.genreID) {
 									((App) getApplicationContext()).getDSObj().setMySortingGrade(((App) getApplicationContext()).getLanguageID(), val.genreID);
 									switch (active_fragment){
@@ -3402,7 +3403,7 @@ public class MainActivity extends AppCompatActivity{
 						}
 					}, 500);
 				}
-			}
+			} else if (dialog != null && dialog.isShowing()) dialog.dismiss();
 		}
 	}
 

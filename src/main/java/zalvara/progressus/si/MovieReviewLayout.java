@@ -128,7 +128,14 @@ public class MovieReviewLayout extends LinearLayout {
                     v.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl)));
+                            String url = clickUrl;
+                            if (!url.startsWith("http://") && !url.startsWith("https://"))
+                                url = "http://" + url;
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            // As in the compact form, a link no app can handle is not launched.
+                            if (webIntent.resolveActivity(context.getPackageManager()) != null) {
+                                context.startActivity(webIntent);
+                            }
                         }
                     });
                 } else {

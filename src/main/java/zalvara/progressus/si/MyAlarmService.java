@@ -112,10 +112,11 @@ public class MyAlarmService extends Service {
 	        	}
 	        }
 		} catch (Exception e) {
-			// Any failure is only logged; the method still returns START_STICKY.
+			// Any failure is only logged; the service still stops once this reminder is handled.
 			Log.e("log_tag", "MyAlarmService: "+e.toString());
 		}
-		  return Service.START_STICKY;
+		  stopSelf(startId);
+		  return Service.START_NOT_STICKY;
 	}
 	
 	@Override

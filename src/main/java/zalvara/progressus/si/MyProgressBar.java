@@ -69,6 +69,7 @@ public class MyProgressBar extends ProgressBar {
      public synchronized void setText(String text) {
            this.text = text;
            this.drawableStateChanged();
+           invalidate();
      }
 
          public void setTextColor(int color) {

@@ -176,7 +176,7 @@ public class PagingMoviesAdapter extends PagingBaseAdapter<Object> {
         if (orgName.length()>0) {
         	orgTitle.setText(orgName);
         	orgTitle.setVisibility(View.VISIBLE);
-        }
+        } else orgTitle.setVisibility(View.GONE);
 
         RelativeLayout movieVideo=convertView.findViewById(R.id.movieVideo);
         // findViewById returns null when the inflated layout lacks these ids, hence the checks.
@@ -222,7 +222,7 @@ public class PagingMoviesAdapter extends PagingBaseAdapter<Object> {
 
             TextView tvTime = convertView.findViewById(R.id.tvTime);
             tvTime.setText(Html.fromHtml("<b>"+myMovie.station.playDate+"</b><br>"+activity.getString(R.string.movie_time_at)+" <b>"+myMovie.station.playTime+"</b>"));
-        }
+        } else convertView.findViewById(R.id.tvInfo).setVisibility(View.GONE);
         
         if (myMovie.vodArray != null) {
             View vodInfo = convertView.findViewById(R.id.vodInfo);
@@ -259,7 +259,7 @@ public class PagingMoviesAdapter extends PagingBaseAdapter<Object> {
            	  	vodTime.setVisibility(View.VISIBLE);
               	vodTime.setText(activity.getString(R.string.time_from_filter)+" "+myMovie.sPlayDate);
                 }
-        }
+        } else convertView.findViewById(R.id.vodInfo).setVisibility(View.GONE);
 
         // Applied on every call, recycled rows included.
         FontUtils.setRobotoFont(activity, convertView);

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -100,6 +101,18 @@ public class Utils {
 	    
 	}
 	
+
+	/**
+	 * True when a tab's title is not its date's short name, as after a reload that brought as many
+	 * dates but other days. The tabs must be as many as the dates.
+	 */
+	public static boolean tabsDifferFromDates(TabWidget tabs, ArrayList<MyDate> dates) {
+		for (int i = 0; i < dates.size(); i++) {
+			TextView title = (TextView) tabs.getChildTabViewAt(i).findViewById(android.R.id.title);
+			if (title == null || !title.getText().toString().equals(dates.get(i).name2)) return true;
+		}
+		return false;
+	}
 
 	/**
 	 * A non-empty date matches the first entry whose dateSql contains it. An empty date matches
@@ -707,8 +720,8 @@ public class Utils {
 	
 	public static int convertDpToPx(Activity activity, int dp){
 		
-	    // Scales by physical xdpi over 160, e.g. 10 dp at xdpi 320 gives 20 px.
-	    return Math.round(dp*(activity.getResources().getDisplayMetrics().xdpi/DisplayMetrics.DENSITY_DEFAULT));
+	    // Scales by the logical density, e.g. 10 dp at density 2 (320 dpi) gives 20 px.
+	    return Math.round(dp*activity.getResources().getDisplayMetrics().density);
 	    
 	}
 	
@@ -800,8 +813,7 @@ public class Utils {
 		    esc[1] = "&lt;";     replaceWith[1] = "<";
 		    // &amp; is replaced after &gt; and &lt;, so "&amp;gt;" ends as "&gt;" rather than ">".
 		    esc[2] = "&amp;";    replaceWith[2] = "&";
-		    // &quot; becomes two double quotes.
-		    esc[3] = "&quot;";   replaceWith[3] = "\"\"";
+		    esc[3] = "&quot;";   replaceWith[3] = "\"";
 		    esc[4] = "&apos;";   replaceWith[4] = "'";
 		for (int i = 0; i < esc.length; i++) {
 		    input = input.replace(esc[i], replaceWith[i]);

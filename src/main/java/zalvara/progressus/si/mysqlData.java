@@ -126,7 +126,8 @@ public class mysqlData {
 				// the outer catch and skips the retry.
 				Thread.sleep(500);
 				
-				// retry once with the same address; lines already read stay in result
+				// retry once with the same address; lines already read are dropped
+				result = "";
 				String tmpUrl = feedUrl;
 				HttpURLConnection connRetry = (HttpURLConnection) new URL(tmpUrl).openConnection();
 				
