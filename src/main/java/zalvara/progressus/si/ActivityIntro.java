@@ -689,8 +689,9 @@ public class ActivityIntro extends Activity {
 								txtMyDistance.setTypeface(pAppData.getTypeFaceTF());
 							}
 						}
-						// The one skipped selection was the favorites' own; the next is the user's.
-						else execMySpinRegion = true;				        			
+						// The one skipped selection was the favorites' own; the next is the user's,
+						// whose cities are listed again.
+						else { execMySpinRegion = true; execMySpinCity = true; }				        			
 					}
 					public void onNothingSelected (AdapterView<?> parent) {}
 				});

@@ -47,8 +47,9 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
     public void restartSearch() {
         try {
             // initLoader reuses a loader that already exists for id 0; firstInstance makes the
-            // next result rebuild the adapter.
+            // next result rebuild the adapter, from the first page of the last search.
             firstInstance = true;
+            currentPage = 0;
             mLoaderManager = getLoaderManager();
             mLoaderManager.initLoader(0, null, this);
             searchText.getText().clear();
@@ -62,13 +63,12 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
         // Resets paging so the next load starts again at offset 0 and scroll loads are allowed
         // again.
         currentPage = 0;
+        searchQuery = searchText.getText().toString().trim().replace("%", "");
         bFirstLoad = true;
         fetchtAll = false;
         // Without an adapter no load has finished yet, so the loader is set up as on first start
-        // instead of restarted. Either way the next result gets a new adapter that follows the
-        // location filter.
+        // instead of restarted.
         if (adapter != null) {
-            firstInstance = true;
             adapter.clearCinemas();
             adapter.notifyDataSetChanged();
             mLoaderManager.restartLoader(0, null, this);
@@ -113,6 +113,8 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
     private static boolean loading;
     private static int maxPages = 50;
     private static int currentPage;
+    // The text of the last search pressed; later pages keep to it while the field is edited.
+    private static String searchQuery = "";
     private static int visibleThreshold = 10;
     private static boolean allowReload;
 
@@ -134,7 +136,7 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
         @Override
         public ArrayList<Cinema> loadInBackground() {
             loading = true;
-            String queryString = searchText.getText().toString().trim().replace("%", "");
+            String queryString = searchQuery;
             ArrayList<Cinema> restData = loadSearch(languageID, queryString);
             // The page advances only after the fetch, so the offset sent is pages already loaded
             // times visibleThreshold, e.g. page 2 asks for rows 20 to 29. A load cancelled by a

@@ -66,6 +66,23 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
+    private static com.sun.net.httpserver.HttpServer down;
+
+    /** An address whose server is down: it answers every call with an error page, not with data. */
+    protected static synchronized String serverDown() throws java.io.IOException {
+        if (down == null) {
+            down = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+            down.createContext("/", ex -> {
+                byte[] page = "<html><body>Service unavailable</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, page.length);
+                ex.getResponseBody().write(page);
+                ex.close();
+            });
+            down.start();
+        }
+        return "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+    }
+
     /** The next activity the app started, after waiting for it. */
     protected static Intent nextStarted(Class<? extends Activity> type) {
         Application a = RuntimeEnvironment.getApplication();

@@ -217,7 +217,7 @@ public class CinemaTest extends AppTestBase {
     }
 
     @Test
-    public void searchCinemasByNamePagedWithAndWithoutTheDistanceFilter() {
+    public void searchCinemasByNamePagedWithAndWithoutTheDistanceFilter() throws Exception {
         home();
         ActivitySearch search = launch(ActivitySearch.class, new Intent(app(), ActivitySearch.class));
         FragSearchTab tabs = (FragSearchTab) search.getSupportFragmentManager().findFragmentById(R.id.fragSearch);
@@ -237,6 +237,14 @@ public class CinemaTest extends AppTestBase {
             return results.getAdapter().getCount() == 13;
         });
         assertTrue(names(results, R.id.cinemaName).contains("Kino Kiste"));
+
+        // a search the server does not answer offers retry and close, not an empty result
+        ActivityIntro.sUrlPrefix = serverDown();
+        page.findViewById(R.id.searchCinema).performClick();
+        waitFor("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(search.getString(R.string.empty_or_no_internet),
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.noSearchResult).getVisibility());
     }
 
     private static ActivityCinema cinemaScreen(int cinemaID) {
@@ -254,7 +262,7 @@ public class CinemaTest extends AppTestBase {
     }
 
     @Test
-    public void cinemaScreenShowsEachDaysProgramFiltersSearchesSwitchesAndShares() {
+    public void cinemaScreenShowsEachDaysProgramFiltersSearchesSwitchesAndShares() throws Exception {
         home();
         ActivityCinema cinema = cinemaScreen(11);
         android.widget.TabHost days = cinema.findViewById(R.id.tabDates);
@@ -287,6 +295,10 @@ public class CinemaTest extends AppTestBase {
         android.app.AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         choose.getListView().performItemClick(null, 0, 0);
         waitFor("the other cinema", () -> ActivityIntro.actCinemaID == 12 && shown(other).contains("Die Nacht von Lissabon"));
+        // all days, then one page and one tab for each of its own days
+        int otherDays = 1 + app().getCinemaData(12).getJSONArray("dates").length();
+        assertEquals(otherDays, ((android.widget.TabHost) other.findViewById(R.id.tabDates)).getTabWidget().getTabCount());
+        assertEquals(otherDays, ((androidx.viewpager.widget.ViewPager) other.findViewById(R.id.listPager)).getAdapter().getCount());
 
         android.content.pm.PackageInfo whatsApp = new android.content.pm.PackageInfo();
         whatsApp.packageName = "com.whatsapp";

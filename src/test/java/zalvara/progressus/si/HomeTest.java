@@ -99,6 +99,11 @@ public class HomeTest extends AppTestBase {
         Spinner favourites = again.findViewById(R.id.spinFavCities);
         assertEquals(View.VISIBLE, again.findViewById(R.id.layFavorites).getVisibility());
         select(favourites, "DE - Berlin");
+        // a region picked by hand after that lists its cities
+        select(again.findViewById(R.id.spinRegion), "Tirol");
+        select(again.findViewById(R.id.spinCity), "Innsbruck");
+        select(favourites, "-");
+        select(favourites, "DE - Berlin");
         assertEquals(2, exitStatusOf(() -> again.findViewById(R.id.btnSettingsSave).performClick()));
         assertEquals(5, app().getLanguageID());
         assertEquals(2007, (int) app().getMySettings(5).cityID);
@@ -111,7 +116,8 @@ public class HomeTest extends AppTestBase {
         app().getDSObj().saveCities(app().getDSObj().addCities(5));
         ActivityIntro.xmlCitiesLoaded = true;
         settle(5, 2007, 10);
-        MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
+        // started as the launcher starts it, in a new task
+        MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         Spinner countries = main.findViewById(R.id.spinLang);
         assertEquals("DE", countries.getSelectedItem());
         countries.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -120,6 +126,9 @@ public class HomeTest extends AppTestBase {
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }));
         assertEquals(6, app().getLanguageID());
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        assertEquals("the restart's own flags, not the start intent's", android.app.PendingIntent.FLAG_IMMUTABLE,
+                shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getFlags());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -85,6 +86,14 @@ public class MovieTest extends AppTestBase {
         // every movie in the program of the country's cinemas, the upcoming ones too, none from elsewhere
         waitFor("the complete list", () -> movieList(main).size() == 13 && movieList(main).contains("Operation Morgenrot"));
         assertFalse(movieList(main).contains("Geister der Nacht"));
+        // shown again, the list's day choice still ends with the one complete-list entry
+        open(R.id.movies_new);
+        View loading = main.getSupportFragmentManager().findFragmentById(R.id.fragMovies).getView().findViewById(R.id.loadingPanel);
+        waitFor("the complete list again", () -> loading.getVisibility() == View.GONE && movieList(main).size() == 13);
+        android.widget.Adapter days = ((android.widget.Spinner) main.findViewById(R.id.spinnerDate)).getAdapter();
+        int complete = 0;
+        for (int i = 0; i < days.getCount(); i++) if (days.getItem(i).toString().equals("Komplete liste")) complete++;
+        assertEquals(1, complete);
 
         app().getDSObj().addReminder("r1", "Zoo Palast", "Sternenfall", "2030-01-02 20:00", "2030-01-02 19:00", "02.01.2030", 2, 11);
         open(R.id.menu_reminders);
@@ -94,6 +103,13 @@ public class MovieTest extends AppTestBase {
         app().getDSObj().AddMovieGrade(graded, 7.5f, "");
         open(R.id.menu_grades);
         waitFor("the graded movie", () -> movieList(main).equals(List.of("Familienfest")));
+        // the grades' own sort order: by grade, lowest first
+        android.widget.Spinner sort = main.findViewById(R.id.spinnerSort);
+        sort.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sort.setSelection(2);
+        idle();
+        assertEquals(main.getString(R.string.sort_rate_up), sort.getSelectedItem().toString());
+        assertEquals(3, app().getMySettings(5).moviesSortGrade);
     }
 
     private static ActivityMovie movieScreen(int movieID) {
@@ -160,6 +176,13 @@ public class MovieTest extends AppTestBase {
         Intent calendar = shadowOf(upcoming).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         assertTrue(calendar.getStringExtra("title").endsWith(" - Operation Morgenrot"));
+
+        // an English video review shows though the movie has no English text review
+        ActivityMovie videoOnly = movieScreen(8);
+        videoOnly.movieTabFrag.mTabHost.setCurrentTabByTag("idReviews");
+        idle();
+        ViewGroup english = videoOnly.findViewById(R.id.tableReviewsEn);
+        waitFor("the English video review", () -> english.getChildCount() == 1);
     }
 
     /** The cinemas of a schedule pager's selected day. */
@@ -218,15 +241,27 @@ public class MovieTest extends AppTestBase {
         version.setSelection(4);
         waitFor("the OV showing", () -> timesOfFirstCinema(schedule) == 1);
         app().getDSObj().setMyMovieType(5, 0);
+        // the distance bar, dragged to 20 km and back to its lowest step, keeps 1 km
+        android.widget.SeekBar distance = movie.findViewById(R.id.seekBarDistance);
+        distance.setProgress(8);
+        distance.setProgress(0);
+        shadowOf(distance).getOnSeekBarChangeListener().onStopTrackingTouch(distance);
+        assertEquals(1, app().getMySettings(5).distance);
+        settle(5, 2007, 10);
 
         ActivityIntro.actMovie.setParams(2, 11, "Zoo Palast", "Hardenbergstraße 29a, Berlin");
         ActivityIntro.actMovie.hasSchedule = true;
-        launch(ActivityMovieShort.class, new Intent(app(), ActivityMovieShort.class).putExtra("movieID", 2));
+        ActivityMovieShort brief = launch(ActivityMovieShort.class, new Intent(app(), ActivityMovieShort.class).putExtra("movieID", 2));
         View frag = ActivityMovieShort.movieShortFrag.getView();
         waitFor("the title and the cinemas", () -> ((TextView) frag.findViewById(R.id.movieTitle)).getText().toString().equals("Sternenfall")
                 && cinemasOfDay(frag).size() > 0);
         lastDay(frag);
         waitFor("the last day", () -> cinemasOfDay(frag).toString().contains("Zoo Palast"));
+        // a touch on the distance thumb that does not move it changes nothing
+        android.widget.SeekBar touched = brief.findViewById(R.id.seekBarDistance);
+        shadowOf(touched).getOnSeekBarChangeListener().onStartTrackingTouch(touched);
+        shadowOf(touched).getOnSeekBarChangeListener().onStopTrackingTouch(touched);
+        assertEquals(10, app().getMySettings(5).distance);
     }
 
     @Test
@@ -237,7 +272,12 @@ public class MovieTest extends AppTestBase {
         ActivityMovieShort brief = launch(ActivityMovieShort.class, new Intent(app(), ActivityMovieShort.class).putExtra("movieID", 2));
         View frag = ActivityMovieShort.movieShortFrag.getView();
         waitFor("the schedule", () -> cinemasOfDay(frag).size() > 0);
+        // a day whose schedule does not come offers a retry, which asks for it again
+        ActivityIntro.sUrlPrefix = serverDown();
         lastDay(frag);
+        waitFor("the retry", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ActivityIntro.sUrlPrefix = server.prefix();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("a bookable time", () -> playTime(frag) != null);
         playTime(frag).performClick();
         Intent ticketIntent = shadowOf(brief).getNextStartedActivity();
@@ -283,6 +323,9 @@ public class MovieTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
+        // the reminder is used up: the same alarm again starts nothing
+        new MyReceiver().onReceive(app(), fired);
+        assertEquals(null, shadowOf(app()).getNextStartedService());
 
         // a tap, with the app not running, starts it on that movie
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
@@ -329,7 +372,7 @@ public class MovieTest extends AppTestBase {
     }
 
     @Test
-    public void searchMoviesPagedTenAtATime() {
+    public void searchMoviesPagedTenAtATime() throws Exception {
         home();
         ActivitySearch search = launch(ActivitySearch.class, new Intent(app(), ActivitySearch.class));
         FragSearchTab tabs = (FragSearchTab) search.getSupportFragmentManager().findFragmentById(R.id.fragSearch);
@@ -338,10 +381,15 @@ public class MovieTest extends AppTestBase {
         page.findViewById(R.id.searchCinema).performClick();
         AbsListView results = page.findViewById(R.id.listView);
         waitFor("the first page", () -> results.getAdapter() != null && results.getAdapter().getCount() == 10);
-        waitFor("the second page", () -> {
+        // the next page does not come: retry asks for that page again
+        ActivityIntro.sUrlPrefix = serverDown();
+        waitFor("the retry", () -> {
             results.setSelection(results.getAdapter().getCount() - 1);
-            return results.getAdapter().getCount() == 11;
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
         });
+        ActivityIntro.sUrlPrefix = server.prefix();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the second page", () -> results.getAdapter().getCount() == 11);
     }
 
     @Test
@@ -350,6 +398,12 @@ public class MovieTest extends AppTestBase {
         open(R.id.movies_reviews);
         AbsListView reviews = main.getSupportFragmentManager().findFragmentById(R.id.fragReviews).getView().findViewById(R.id.listCharts);
         waitFor("the latest reviews", () -> texts(reviews, R.id.movieName).size() == 6);
+        // the review without a grade shows no grade bar, also in a row that showed one before
+        int ungraded = texts(reviews, R.id.movieName).indexOf("Das Geheimnis von Hallstatt");
+        View row = reviews.getAdapter().getView(0, null, reviews);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progressGrade).getVisibility());
+        row = reviews.getAdapter().getView(ungraded, row, reviews);
+        assertEquals(View.GONE, row.findViewById(R.id.progressGrade).getVisibility());
 
         ActivityLastVideoReviews videoReviews = launch(ActivityLastVideoReviews.class, new Intent(app(), ActivityLastVideoReviews.class));
         AbsListView vr = videoReviews.findViewById(R.id.listCharts);

@@ -69,6 +69,19 @@ public class OtherTest extends AppTestBase {
             return stations(list).size() == 40;
         });
 
+        // without a watched movie the guide still pages on past the shortened first page
+        int watched = ((Movie) list.getAdapter().getItem(0)).movieID;
+        app().getDSObj().AddWatchedMovie(watched);
+        tap(tv.findViewById(R.id.qWatched));
+        waitFor("more than the first page", () -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return stations(list).size() > 20;
+        });
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            assertTrue(!(list.getAdapter().getItem(i) instanceof Movie) || ((Movie) list.getAdapter().getItem(i)).movieID != watched);
+        tap(tv.findViewById(R.id.qWatched));
+        waitFor("the full first page again", () -> stations(list).size() == 20);
+
         // past airings: the guide then starts days back
         String threeDaysAgo = java.time.LocalDate.now().minusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy"));
         tap(tv.findViewById(R.id.qPast));
