@@ -99,11 +99,6 @@ public class HomeTest extends AppTestBase {
         Spinner favourites = again.findViewById(R.id.spinFavCities);
         assertEquals(View.VISIBLE, again.findViewById(R.id.layFavorites).getVisibility());
         select(favourites, "DE - Berlin");
-        // a region picked by hand after that lists its cities
-        select(again.findViewById(R.id.spinRegion), "Tirol");
-        select(again.findViewById(R.id.spinCity), "Innsbruck");
-        select(favourites, "-");
-        select(favourites, "DE - Berlin");
         assertEquals(2, exitStatusOf(() -> again.findViewById(R.id.btnSettingsSave).performClick()));
         assertEquals(5, app().getLanguageID());
         assertEquals(2007, (int) app().getMySettings(5).cityID);

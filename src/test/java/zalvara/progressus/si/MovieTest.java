@@ -149,6 +149,16 @@ public class MovieTest extends AppTestBase {
         idle();
         ViewGroup reviews = movie.findViewById(R.id.tableReviews);
         waitFor("the reviews", () -> reviews.getChildCount() > 0);
+        // an English review's link that no installed app can open is not started
+        ViewGroup english = movie.findViewById(R.id.tableReviewsEn);
+        waitFor("the English reviews", () -> english.getChildCount() > 0);
+        View textReview = null;
+        for (int i = 0; i < english.getChildCount(); i++)
+            if (!((TextView) english.getChildAt(i).findViewById(R.id.txtReviewTitle)).getText().toString().startsWith(movie.getString(R.string.video_by)))
+                textReview = english.getChildAt(i);
+        shadowOf(app()).checkActivities(true);
+        textReview.performClick();
+        shadowOf(app()).checkActivities(false);
         tabs.setCurrentTabByTag("idVideos");
         idle();
         ViewGroup videos = movie.findViewById(R.id.videosParent);
@@ -181,8 +191,8 @@ public class MovieTest extends AppTestBase {
         ActivityMovie videoOnly = movieScreen(8);
         videoOnly.movieTabFrag.mTabHost.setCurrentTabByTag("idReviews");
         idle();
-        ViewGroup english = videoOnly.findViewById(R.id.tableReviewsEn);
-        waitFor("the English video review", () -> english.getChildCount() == 1);
+        ViewGroup englishVideo = videoOnly.findViewById(R.id.tableReviewsEn);
+        waitFor("the English video review", () -> englishVideo.getChildCount() == 1);
     }
 
     /** The cinemas of a schedule pager's selected day. */
