@@ -688,10 +688,10 @@ public class ActivityIntro extends Activity {
 								TextView txtMyDistance = (TextView) dlg.findViewById(R.id.txtMyDistance);
 								txtMyDistance.setTypeface(pAppData.getTypeFaceTF());
 							}
-						}
+						}				        			
 						// The one skipped selection was the favorites' own; the next is the user's,
 						// whose cities are listed again.
-						else { execMySpinRegion = true; execMySpinCity = true; }				        			
+						else { execMySpinRegion = true; execMySpinCity = true; }
 					}
 					public void onNothingSelected (AdapterView<?> parent) {}
 				});
