@@ -270,7 +270,7 @@ public class AdapterCharts extends ArrayAdapter<Movie> {
                     vh.movieGenre.setVisibility(View.VISIBLE);
                     // For type 4 the second line holds year and rating. Year 2014 with rating
                     // "7.5" gives "2014, Imdb:7.5". Year 0 with the same rating gives ",
-                    // Imdb:7.5". movieOrg is touched only when the text is non-empty.
+                    // Imdb:7.5". movieOrg is hidden when the text is empty.
                     switch (displayType) {
                         case 4://new cinema
                             vh.movieGenre.setText(myMovie.genres);

@@ -49,8 +49,8 @@ public class MyAlarmService extends Service {
 		        if (reminderID>0) {
 		            Movie mMovie= ((App) this.getApplicationContext()).getDSObj().getReminderData(reminderID); 
 		    		// A reminder that was deleted or already shown has no data, so nothing is
-		    		// posted.
-		    		if (mMovie==null) return Service.START_STICKY;
+		    		// posted and the service stops.
+		    		if (mMovie==null) { stopSelf(startId); return Service.START_NOT_STICKY; }
 		    		String name=mMovie.name;
 		    		int movieID=mMovie.movieID;
 		    		
