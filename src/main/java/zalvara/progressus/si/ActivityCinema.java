@@ -912,7 +912,6 @@ public class ActivityCinema extends AppCompatActivity {
             // set a new actual cinema
             ActivityIntro.actCinemaID = cinemaID;
             dates = null;
-            if(dateTabs != null && dateTabs.getTabWidget() != null) dateTabs.getTabWidget().removeAllViews();
             if(mActivity!=null) {
                 ((ActivityCinema) mActivity).clearDateAdapter();
                 new LoadTask(mActivity).execute((Object) null);
@@ -1209,9 +1208,10 @@ public class ActivityCinema extends AppCompatActivity {
                     // from treating this as a user tap and moving the pager.
                     skipTapEventExec = true;
                     // getTabWidget is null until setup runs, so the tabs are built once per
-                    // fragment view, and again after setNewCinema has emptied them. Later reloads
-                    // only re-centre the selection.
-                    if (dateTabs != null && (dateTabs.getTabWidget() == null || dateTabs.getTabWidget().getTabCount() == 0) && dates != null) {
+                    // fragment view, and again when the dates' number or days differ from them,
+                    // as after setNewCinema. Other reloads only re-centre the selection.
+                    if (dateTabs != null && dates != null && (dateTabs.getTabWidget() == null || dateTabs.getTabWidget().getTabCount() != dates.size()
+                            || Utils.tabsDifferFromDates(dateTabs.getTabWidget(), dates))) {
                         // load dates
                         dateTabs.setup();
                         dateTabs.getTabWidget().removeAllViews();
