@@ -66,15 +66,7 @@ public class MovieReviewLayout extends LinearLayout {
                     v.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String url = clickUrl;
-                            if (!url.startsWith("http://") && !url.startsWith("https://"))
-                                url = "http://" + url;
-                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            // The resolve check skips the launch when no app can handle the link,
-                            // instead of throwing ActivityNotFoundException.
-                            if (webIntent.resolveActivity(context.getPackageManager()) != null) {
-                                context.startActivity(webIntent);
-                            }
+                            openLink(context, clickUrl);
                         }
                     });
                 } else {
@@ -128,14 +120,7 @@ public class MovieReviewLayout extends LinearLayout {
                     v.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String url = clickUrl;
-                            if (!url.startsWith("http://") && !url.startsWith("https://"))
-                                url = "http://" + url;
-                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            // As in the compact form, a link no app can handle is not launched.
-                            if (webIntent.resolveActivity(context.getPackageManager()) != null) {
-                                context.startActivity(webIntent);
-                            }
+                            openLink(context, clickUrl);
                         }
                     });
                 } else {
@@ -163,4 +148,16 @@ public class MovieReviewLayout extends LinearLayout {
         }
     }
 
+    /** Opens a review's link in a browser, with http:// when it has no scheme. */
+    private static void openLink(Context context, String clickUrl) {
+        String url = clickUrl;
+        if (!url.startsWith("http://") && !url.startsWith("https://"))
+            url = "http://" + url;
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        // The resolve check skips the launch when no app can handle the link, instead of
+        // throwing ActivityNotFoundException.
+        if (webIntent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(webIntent);
+        }
+    }
 }
