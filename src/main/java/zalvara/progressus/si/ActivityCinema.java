@@ -1013,24 +1013,24 @@ public class ActivityCinema extends AppCompatActivity {
             viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     if(mActivity==null) mActivity=getActivity();
                     if(dates != null){
                         try {
                             // Open-air cinemas have one page, so any page change shows the merged
                             // list at index 0.
                             if(((ActivityCinema)mActivity).cinema!=null && !((ActivityCinema)mActivity).cinema.isOpenAir) {
-                                MyDate thisDate = dates.get(i);
+                                MyDate thisDate = dates.get(position);
                                 if (thisDate != null) {
-                                    selectedDateIndex = i;
+                                    selectedDateIndex = position;
                                     ((ActivityCinema) mActivity).updateSelectedDate(selectedDateIndex);
                                     ((App) mActivity.getApplicationContext()).setCurrentDate(thisDate);
-                                    setListViewData(i);
+                                    setListViewData(position);
                                 }
                             }else{
                                 setListViewData(0);
@@ -1040,7 +1040,7 @@ public class ActivityCinema extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -1418,17 +1418,17 @@ public class ActivityCinema extends AppCompatActivity {
 
                             dates = new ArrayList<MyDate>();
                             if (jarDates!=null && jarDates.length() > 0) {
-                                int age = 0;
+                                int dateIndex = 0;
                                 Utils ut = new Utils(mActivity);
                                 // A synthetic "all days" entry is always inserted at index 0 ahead
                                 // of the server dates. This is why every date index is one above
                                 // its schedule index. It is skipped when the fragment is detached,
                                 // because getString needs an attached fragment.
-                                if(isAdded()) dates.add(age++, new MyDate(getString(R.string.cinema_all_days), "-", "","", getString(R.string.all_days)));
+                                if(isAdded()) dates.add(dateIndex++, new MyDate(getString(R.string.cinema_all_days), "-", "","", getString(R.string.all_days)));
                                 for (int x = 0; x < jarDates.length(); x++) {
                                     JSONObject json_data = jarDates.getJSONObject(x);
                                     String dayOfWeek = ut.getDateDayOfWeek(json_data.getString("d"), true);
-                                    dates.add(age++, new MyDate(dayOfWeek + ", " + json_data.getString("d"), json_data.getString("d"), Utils.niceDateToSql(json_data.getString("d")), "", Utils.niceDateNoYear(json_data.getString("d")) + "\n" + ut.getDateDayOfWeek(json_data.getString("d"), false)));
+                                    dates.add(dateIndex++, new MyDate(dayOfWeek + ", " + json_data.getString("d"), json_data.getString("d"), Utils.niceDateToSql(json_data.getString("d")), "", Utils.niceDateNoYear(json_data.getString("d")) + "\n" + ut.getDateDayOfWeek(json_data.getString("d"), false)));
                                 }
                             }
                             // if last used date, reset arrayIndex

@@ -87,15 +87,15 @@ public class AdapterMoviesDay extends ArrayAdapter<Movie> {
         View vi = AdapterMoviesDay.this.vi.inflate(R.layout.child_row, null);
 
         Movie item = arrayMovies.get(position);
-        MovieShortDraw item2 = new MovieShortDraw(activity, vi, ds, cinema, item, sDate, nWidth, nHeight);
-        item2.setLeftPadding(0);
-        item2.setChildPadding(2, 2, 0, 2);
-        item2.setDrawables(videoRow, R.drawable.movie_row_fav, playTimeBack, playTimeOldBack, movieFav, movieFavWatched, movieWatched);
+        MovieShortDraw rowDraw = new MovieShortDraw(activity, vi, ds, cinema, item, sDate, nWidth, nHeight);
+        rowDraw.setLeftPadding(0);
+        rowDraw.setChildPadding(2, 2, 0, 2);
+        rowDraw.setDrawables(videoRow, R.drawable.movie_row_fav, playTimeBack, playTimeOldBack, movieFav, movieFavWatched, movieWatched);
         // Only positive movie IDs are checked against the watched list; otherwise setWatched is
         // never called.
         if (item.movieID > 0)
-            item2.setWatched(watched.contains(item.movieID));
-        View  view = item2.prepareView();
+            rowDraw.setWatched(watched.contains(item.movieID));
+        View  view = rowDraw.prepareView();
 
         FontUtils.setRobotoFont(activity, view);
         return view;

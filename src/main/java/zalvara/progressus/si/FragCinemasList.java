@@ -250,14 +250,14 @@ public class FragCinemasList extends Fragment implements OnMapReadyCallback {
                 // The row tag's hash code serves as the cinema ID, and rows giving 0 or less open
                 // nothing. The ID reaches ActivityCinema through static ActivityIntro fields, not
                 // intent extras.
-                int pos = v.getTag().hashCode();
-                if (pos > 0) {
+                int cinemaID = v.getTag().hashCode();
+                if (cinemaID > 0) {
                     // Saved so that a later reloadData("@1@") can scroll back near this row;
                     // LoadScheduleTask.onPostExecute uses it once and zeroes it.
                     lastPosition = listView.getFirstVisiblePosition();
 
                     Intent myIntent = new Intent(mActivity, ActivityCinema.class);
-                    ActivityIntro.actCinemaID = pos;
+                    ActivityIntro.actCinemaID = cinemaID;
                     // GPS coordinates are handed over only while bSearchGPS is set.
                     if (ActivityIntro.bSearchGPS) {
                         ActivityIntro.gpsLat = gps_lat;
@@ -354,9 +354,9 @@ public class FragCinemasList extends Fragment implements OnMapReadyCallback {
                 public void onInfoWindowClick(Marker marker) {
                     // myMarkers holds, for each marker added in prepareMap, the cinema ID as a
                     // decimal string.
-                    int pos = Integer.parseInt(myMarkers.get(marker));
+                    int cinemaID = Integer.parseInt(myMarkers.get(marker));
                     Intent myIntent = new Intent(mActivity, ActivityCinema.class);
-                    ActivityIntro.actCinemaID = pos;
+                    ActivityIntro.actCinemaID = cinemaID;
                     mActivity.startActivity(myIntent);
                 }
             });
@@ -618,11 +618,11 @@ public class FragCinemasList extends Fragment implements OnMapReadyCallback {
      * Only stores the mode and toggles the quick filter. reloadData must follow, since it branches
      * on fragListType.
      */
-    public void setListType(int l) {
-        fragListType = l;
+    public void setListType(int listType) {
+        fragListType = listType;
 
         if (fastFilter != null) {
-            if (l == 4) {
+            if (listType == 4) {
                 fastFilter.setVisibility(View.VISIBLE);
             } else {
                 fastFilter.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * scroll position after the user returns from a cinema screen.
  */
 public class FragFavCinemas extends Fragment{
-	private ListView MyBills;
+	private ListView listFavCinemas;
 	private TextView txtEmptyInfo;
 	private Activity mActivity;
 	private int lastPosition = 0;
@@ -83,10 +83,10 @@ public class FragFavCinemas extends Fragment{
 
 		v = inflater.inflate(R.layout.fragment_fav_cinema_list, container, false);
 
-		MyBills = (ListView) v.findViewById(R.id.listGuide);
+		listFavCinemas = (ListView) v.findViewById(R.id.listGuide);
 		txtEmptyInfo   = (TextView) v.findViewById(R.id.emptyList);
 
-		MyBills.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listFavCinemas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				// Only a positive id opens a cinema. Rows whose tag hashes to zero or a negative
@@ -95,7 +95,7 @@ public class FragFavCinemas extends Fragment{
 
 				if (cinemaID > 0) {
 					// The first visible row is saved so the next reload can scroll back to it.
-					lastPosition = MyBills.getFirstVisiblePosition();
+					lastPosition = listFavCinemas.getFirstVisiblePosition();
 
 					Intent intent = new Intent(mActivity, ActivityCinema.class);
 					// The id is handed over through a static field of ActivityIntro, not as an
@@ -191,14 +191,14 @@ public class FragFavCinemas extends Fragment{
 									address += ", " + cinema.getString("z") + " " + cinema.getString("c");
 								}
 								
-			                    Cinema cines = new Cinema(cinema.getInt("cID"), 
+			                    Cinema favCinema = new Cinema(cinema.getInt("cID"), 
 			                    						  cinema.getString("cN"), 
 			                    						  address, 
 			                    						  cinema.getString("c"), 
 			                    						  0.0,
 			                    						  true);
-			                    cines.hasSchedule = true;
-			                    rowItems.add(cines);
+			                    favCinema.hasSchedule = true;
+			                    rowItems.add(favCinema);
 		                    }
 		                } catch (JSONException e) {
 		                    Log.e("log_tag", "Error creating cinema object " + e.toString());
@@ -220,8 +220,8 @@ public class FragFavCinemas extends Fragment{
 		    BaseAdapter pRowAdapter = (BaseAdapter) result;
 
 		    if (pRowAdapter != null){
-				MyBills.setVisibility(View.VISIBLE);
-				MyBills.setAdapter(pRowAdapter);
+				listFavCinemas.setVisibility(View.VISIBLE);
+				listFavCinemas.setAdapter(pRowAdapter);
 		    	
 	    		// The empty-favourites text appears only without a filter, so a search with no
 	    		// hits shows an empty list and no message.
@@ -232,14 +232,14 @@ public class FragFavCinemas extends Fragment{
 
 		    	// lastPosition is cleared after use so a later reload does not jump back again.
 		    	if (! pRowAdapter.isEmpty() && lastPosition > 0) {
-			        View v = MyBills.getChildAt(0);
+			        View v = listFavCinemas.getChildAt(0);
 			        int top = (v == null) ? 0 : v.getTop();
-			        MyBills.setSelectionFromTop(lastPosition, top);
+			        listFavCinemas.setSelectionFromTop(lastPosition, top);
 			        lastPosition = 0;
 			    }
 		    } else { 
 		    	// A null adapter means there were no usable settings or no server response.
-		    	MyBills.setVisibility(View.GONE);
+		    	listFavCinemas.setVisibility(View.GONE);
 				if (!mActivity.isFinishing()) {
 					// Alert dialog
 		             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {

@@ -65,7 +65,7 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
         currentPage = 0;
         searchQuery = searchText.getText().toString().trim().replace("%", "");
         bFirstLoad = true;
-        fetchtAll = false;
+        fetchedAll = false;
         // Without an adapter no load has finished yet, so the loader is set up as on first start
         // instead of restarted.
         if (adapter != null) {
@@ -106,7 +106,7 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
     private int colorOff;
     private int colorOn;
 
-    private static boolean fetchtAll;
+    private static boolean fetchedAll;
 
     static boolean internetError;
     private static int languageID;
@@ -125,11 +125,11 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
      * language and page only through the static fields, so these must be set in onCreateView
      * before any load starts.
      */
-    public static class AppListLoader extends AsyncTaskLoader<ArrayList<Cinema>> {
+    public static class CinemaListLoader extends AsyncTaskLoader<ArrayList<Cinema>> {
 
-        ArrayList<Cinema> mApps;
+        ArrayList<Cinema> mCinemas;
 
-        public AppListLoader(Context context) {
+        public CinemaListLoader(Context context) {
             super(context);
         }
 
@@ -153,11 +153,11 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
             // allowReload is set only by onCreateLoader and the scroll listener and cleared on
             // every start, so a plain lifecycle restart of the loader does not fetch another page.
             if (allowReload) {
-                if (mApps != null) {
-                    deliverResult(mApps);
+                if (mCinemas != null) {
+                    deliverResult(mCinemas);
                 }
 
-                if (takeContentChanged() || mApps == null) {
+                if (takeContentChanged() || mCinemas == null) {
                     forceLoad();
                 }
             }
@@ -171,10 +171,10 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
         }
 
         @Override
-        public void onCanceled(ArrayList<Cinema> apps) {
-            super.onCanceled(apps);
+        public void onCanceled(ArrayList<Cinema> cinemas) {
+            super.onCanceled(cinemas);
 
-            onReleaseResources(apps);
+            onReleaseResources(cinemas);
         }
 
         @Override
@@ -183,13 +183,13 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
 
             onStopLoading();
 
-            if (mApps != null) {
-                onReleaseResources(mApps);
-                mApps = null;
+            if (mCinemas != null) {
+                onReleaseResources(mCinemas);
+                mCinemas = null;
             }
         }
 
-        protected void onReleaseResources(ArrayList<Cinema> apps) {
+        protected void onReleaseResources(ArrayList<Cinema> cinemas) {
             //nothing to do.
         }
 
@@ -344,12 +344,12 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
                     // Fires only when the last row is on screen, e.g. first 5 plus 5 visible
                     // equals 10 total; visibleItemCount > 0 keeps an empty list from triggering
                     // it, and loading blocks a second request while one is running.
-                    if (!fetchtAll && !loading && (visibleItemCount > 0)
+                    if (!fetchedAll && !loading && (visibleItemCount > 0)
                             && ((firstVisibleItem + visibleItemCount) == totalItemCount)) {
-                        // The request that sets fetchtAll still runs, so with maxPages 50 one more
+                        // The request that sets fetchedAll still runs, so with maxPages 50 one more
                         // page is loaded once currentPage reaches 51, at most 52 pages of 10 rows.
                         if (currentPage > maxPages) {
-                            fetchtAll = true;
+                            fetchedAll = true;
                         }
                         allowReload = true;
                         loading = true;
@@ -381,7 +381,7 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
     private static ArrayList<Cinema> loadSearch(int languageID, String queryString) {
 
         internetError = false;
-        ArrayList<Cinema> snSchedule = new ArrayList<Cinema>();
+        ArrayList<Cinema> cinemas = new ArrayList<Cinema>();
         queryString = queryString.replace("%", "");
         int distanceFlag = 1;
         int cinemaFlag = 1;
@@ -406,10 +406,10 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
                 // A page shorter than visibleThreshold is taken as the end of the results, which
                 // stops further scroll loads.
                 if (jArray.length() < visibleThreshold) {
-                    fetchtAll = true;
+                    fetchedAll = true;
                 }
 
-                Cinema showing;
+                Cinema cinema;
                 Double distance = 0.0;
                 int count = jArray.length();
                 ArrayList<Integer> favCinema_array = ((App) mActivity.getApplicationContext()).getDSObj().getFavoritesAsArray();
@@ -424,7 +424,7 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
                         bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
                         distance = bd.doubleValue();
                     }
-                    showing = new Cinema(json_data.getInt("i"), json_data.getString("n"),
+                    cinema = new Cinema(json_data.getInt("i"), json_data.getString("n"),
                             json_data.getString("s"), json_data.getString("ci"), distance, favCinema_array.contains(json_data.getInt("i")));
 
                     if (json_data.getInt("o") > 0) {
@@ -441,19 +441,19 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
                             closeTime = json_data.getString("ot");
                         }
 
-                        showing.setOpenAir(openTime, closeTime);
+                        cinema.setOpenAir(openTime, closeTime);
                     }
-                    showing.hasSchedule = false;
+                    cinema.hasSchedule = false;
                     // A missing or JSON-null "hS" leaves hasSchedule false; only a value above 0
                     // sets it.
                     if (!json_data.has("hS")
                             || (json_data.has("hS") && json_data.get("hS") == JSONObject.NULL)) {
                     } else {
                         if (json_data.getInt("hS") > 0) {
-                            showing.hasSchedule = true;
+                            cinema.hasSchedule = true;
                         }
                     }
-                    snSchedule.add(showing);
+                    cinemas.add(cinema);
                 }
                 favCinema_array.clear();
             } else {
@@ -466,13 +466,13 @@ public class FragSearchCinemas extends Fragment implements LoaderManager.LoaderC
             return null;
         }
 
-        return snSchedule;
+        return cinemas;
     }
 
     @Override
     public Loader<ArrayList<Cinema>> onCreateLoader(int id, Bundle args) {
         allowReload = true;
-        return new AppListLoader(getActivity());
+        return new CinemaListLoader(getActivity());
     }
 
     @Override

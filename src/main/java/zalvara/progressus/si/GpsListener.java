@@ -14,11 +14,11 @@ class GpsListener implements LocationListener {
     public FragCinemasList fragment;
     private LocationManager mlocManager;
 
-    public GpsListener(FragCinemasList c, Activity a, LocationManager l) {
+    public GpsListener(FragCinemasList fragment, Activity activity, LocationManager locationManager) {
         super();
-        fragment = c;
-        mlocManager = l;
-        activity = a;
+        this.fragment = fragment;
+        mlocManager = locationManager;
+        this.activity = activity;
     }
 
     @Override

@@ -54,11 +54,11 @@ public class MovieShortDraw {
 	
 	private View.OnTouchListener				touchListener;
 	
-	public MovieShortDraw(Activity activity, View vi, DatabaseHelper ds, Cinema c, Movie m, String date, int imW, int imH) {
+	public MovieShortDraw(Activity activity, View vi, DatabaseHelper ds, Cinema cinema, Movie movie, String date, int imW, int imH) {
 		this.activity = activity;
 		myView = vi;
-		myMovie = m;
-		myCinema = c;
+		myMovie = movie;
+		myCinema = cinema;
 		currentDate = date;
 		this.ds = ds;		
 		this.touchListener = null;
@@ -66,7 +66,7 @@ public class MovieShortDraw {
 		nHeight = imH;
 		
 		/* Without a date the play date of the movie is used for parsing; the field stays empty */
-		if(date.length() == 0) date = m.sPlayDate;
+		if(date.length() == 0) date = movie.sPlayDate;
 		// The date is read as day.month.year. When the day part carries a prefix ending in ", ",
 		// only the text after it is kept. If both dates are empty, separatedDate stays null and
 		// play times are not moved to a date.

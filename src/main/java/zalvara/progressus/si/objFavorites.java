@@ -6,9 +6,9 @@ public class objFavorites {
 	public String favorites;
 	public ArrayList<Integer> listFavorites;
 
-	public objFavorites(String str, ArrayList<Integer> lFav) {
+	public objFavorites(String favorites, ArrayList<Integer> listFavorites) {
         // Both arguments are kept by reference, not copied, and not checked.
-        this.favorites=str;
-        this.listFavorites=lFav;
+        this.favorites=favorites;
+        this.listFavorites=listFavorites;
     }
 }
