@@ -417,10 +417,10 @@ public class ActivityIntro extends Activity {
 		{
 			final int languageID = pAppData.getLanguageID();
 			final MySettings mySett = pAppData.getMySettings(languageID); 
-			Activity activity2 = act;
-			while (activity2.getParent()!=null) activity2 = activity2.getParent();
+			Activity topActivity = act;
+			while (topActivity.getParent()!=null) topActivity = topActivity.getParent();
 			
-			final Activity c = activity2;
+			final Activity c = topActivity;
 			// These static flags are shared by every open city dialog and gate the spinner
 			// listeners against their own programmatic selections. The region flag only becomes
 			// true once setup is done.
@@ -514,8 +514,8 @@ public class ActivityIntro extends Activity {
 	                                {
 	                                    // A " - " placeholder with region ID 0 sits at position 0.
 	                                    // ID 0 never loads cities and never passes Save.
-	                                    Region ra = new Region (0, languageID, " - ", "");
-	                                    alRegions.add(0, ra);
+	                                    Region emptyRegion = new Region (0, languageID, " - ", "");
+	                                    alRegions.add(0, emptyRegion);
 	                                    for (Region region : alRegions) if (city.regionID.equals(region.regionID)) mySpinRegion.setTag(region);
 	                                    ArrayAdapter<Region> adapterRegion = new ArrayAdapter<Region>(c, R.layout.list_item, alRegions);
 	                                    adapterRegion.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -598,8 +598,8 @@ public class ActivityIntro extends Activity {
 			ArrayList<Region> alRegions = pAppData.getDSObj().getLangRegions(languageID);
 			if (alRegions!=null && alRegions.size()>0)
 			{
-				Region ra = new Region (0, languageID, " - ", "");
-				alRegions.add(0, ra);
+				Region emptyRegion = new Region (0, languageID, " - ", "");
+				alRegions.add(0, emptyRegion);
 				for (Region region : alRegions)
 				{
 					if (mySett!=null && mySett.regionID.equals(region.regionID)) mySpinRegion.setTag(region);
@@ -700,8 +700,6 @@ public class ActivityIntro extends Activity {
 			
 			Button btnSave = (Button) dlg.findViewById(R.id.btnSettingsSave);
 			btnSave.setTypeface(pAppData.getTypeFaceTF());
-			final String sExample2 = sExample;
-			
 			final String sTagErrorMsg = sExample;
 			btnSave.setOnClickListener(new View.OnClickListener()
 			{
@@ -775,9 +773,9 @@ public class ActivityIntro extends Activity {
 						{
 							if (mySpinFav.getTag()!=null)
 							{
-						        int cityID2 = ((City) mySpinFav.getTag()).cityID;
-								int regionID2 = ((City) mySpinFav.getTag()).regionID;
-						        int distance2 = 0;
+						        int favCityID = ((City) mySpinFav.getTag()).cityID;
+								int favRegionID = ((City) mySpinFav.getTag()).regionID;
+						        int favDistance = 0;
 						        // The target country follows from the favorite's region ID: below
 						        // 13 gives 4, 29 or above gives 6, and 13 to 28 keeps 5. For
 						        // example, region 12 gives 4, region 20 gives 5 and region 29
@@ -786,15 +784,15 @@ public class ActivityIntro extends Activity {
 						        int newLanguageID = 5;
 						        try
 								{
-						        	distance2 = Integer.parseInt(mySpinDistance.getSelectedItem().toString());
+						        	favDistance = Integer.parseInt(mySpinDistance.getSelectedItem().toString());
 								} catch (Exception e) {}
-						        if (cityID2>0 && regionID2>0 && distance2>0)
+						        if (favCityID>0 && favRegionID>0 && favDistance>0)
 						        {
-						        	if (regionID2<13) newLanguageID = 4;
-						        	else if (regionID2>=29) newLanguageID = 6;
+						        	if (favRegionID<13) newLanguageID = 4;
+						        	else if (favRegionID>=29) newLanguageID = 6;
 						        	if (newLanguageID!=languageID)
 									{
-									    MySettings mySett = new MySettings(cityID2, pAppData.getDSObj().getCityName(cityID2), regionID2, pAppData.getDSObj().getRegionName(regionID2), distance2);
+									    MySettings mySett = new MySettings(favCityID, pAppData.getDSObj().getCityName(favCityID), favRegionID, pAppData.getDSObj().getRegionName(favRegionID), favDistance);
 										pAppData.getDSObj().updateMySetting(newLanguageID, mySett);
 										SharedPreferences.Editor editor = pAppData.getCookieCommon().edit();
 										editor.putInt("currentCountry1", newLanguageID);
@@ -819,21 +817,21 @@ public class ActivityIntro extends Activity {
 						// when the region or city tag is missing.
 						if (mySpinFav.getTag()!=null)
 						{
-					        int cityID2 = ((City) mySpinFav.getTag()).cityID;
-							int regionID2 = ((City) mySpinFav.getTag()).regionID;
-					        int distance2 = 0;
+					        int favCityID = ((City) mySpinFav.getTag()).cityID;
+							int favRegionID = ((City) mySpinFav.getTag()).regionID;
+					        int favDistance = 0;
 					        int newLanguageID = 5;
 					        try
 							{
-					        	distance2 = Integer.parseInt(mySpinDistance.getSelectedItem().toString());
+					        	favDistance = Integer.parseInt(mySpinDistance.getSelectedItem().toString());
 							} catch (Exception e) {}
-					        if (cityID2>0 && regionID2>0 && distance2>0)
+					        if (favCityID>0 && favRegionID>0 && favDistance>0)
 					        {
-					        	if (regionID2<13) newLanguageID = 4;
-					        	else if (regionID2>=29) newLanguageID = 6;
+					        	if (favRegionID<13) newLanguageID = 4;
+					        	else if (favRegionID>=29) newLanguageID = 6;
 					        	if (newLanguageID!=languageID)
 								{
-									MySettings mySett = new MySettings(cityID2, pAppData.getDSObj().getCityName(cityID2), regionID2, pAppData.getDSObj().getRegionName(regionID2), distance2);
+									MySettings mySett = new MySettings(favCityID, pAppData.getDSObj().getCityName(favCityID), favRegionID, pAppData.getDSObj().getRegionName(favRegionID), favDistance);
 									pAppData.getDSObj().updateMySetting(newLanguageID, mySett);
 									SharedPreferences.Editor editor = pAppData.getCookieCommon().edit();
 									editor.putInt("currentCountry1", newLanguageID);
@@ -846,7 +844,7 @@ public class ActivityIntro extends Activity {
 									System.exit(2);
 								}
 					        }
-						} else Toast.makeText(act, String.format(act.getString(R.string.mycity_error), sExample2), Toast.LENGTH_LONG).show();
+						} else Toast.makeText(act, String.format(act.getString(R.string.mycity_error), sTagErrorMsg), Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -980,21 +978,21 @@ public class ActivityIntro extends Activity {
 					{
 						try
 						{
-							JSONObject temp = array.getJSONObject(i).getJSONObject("cinema");
-							int cinemaID = temp.getInt("cinemaID");
+							JSONObject jsonCinema = array.getJSONObject(i).getJSONObject("cinema");
+							int cinemaID = jsonCinema.getInt("cinemaID");
 							// Cinemas already in temporary table 1 are skipped. The check is
 							// against the table only, and new rows are added after the loop.
 							if (!m_ds.isInTmpCinema(cinemaID, 1))
 							{
-								String cinemaName = temp.getString("cinemaName");
-								String addr = temp.getString("adress");
-								String zip = temp.getString("zip");
-								String city = temp.getString("city");
+								String cinemaName = jsonCinema.getString("cinemaName");
+								String addr = jsonCinema.getString("adress");
+								String zip = jsonCinema.getString("zip");
+								String city = jsonCinema.getString("city");
 								// The address becomes "A, Z C" for address A, zip Z and city C. An
 								// empty city leaves the address unchanged.
 								if (city.length()>0) addr += ", "+zip+" "+city;
 								Cinema obj = new Cinema(cinemaID, cinemaName, addr, "", 0, true);
-								obj.setCoordinates(temp.getDouble("lat"), temp.getDouble("lon"));
+								obj.setCoordinates(jsonCinema.getDouble("lat"), jsonCinema.getDouble("lon"));
 								cinemas.add(obj);
 							}
 						} catch (JSONException e) {

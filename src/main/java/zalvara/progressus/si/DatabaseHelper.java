@@ -54,7 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Both fields are shared by all instances and all parse calls. This class only ever increments
 	 * count.
 	 */
-	static String currenAttr = "";
+	static String currentAttr = "";
 	static int count = 0;
 	
 	public DatabaseHelper(Context context) {
@@ -1987,13 +1987,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Element item = channel.getChild(TITLE);
 				item.setEndTextElementListener(new EndTextElementListener(){
 					public void end(String body) {
-						if("cityID".equals(DatabaseHelper.currenAttr)){
+						if("cityID".equals(DatabaseHelper.currentAttr)){
 							// A non-numeric body throws NumberFormatException, which ends the
 							// parse. Cities collected before that point are still returned.
 							currentCity.cityID = Integer.valueOf(body);
-						}else if("city".equals(DatabaseHelper.currenAttr)){
+						}else if("city".equals(DatabaseHelper.currentAttr)){
 							currentCity.name = body;
-						}else if("regionID".equals(DatabaseHelper.currenAttr)){
+						}else if("regionID".equals(DatabaseHelper.currentAttr)){
 							currentCity.regionID = Integer.valueOf(body);
 						}
 					}
@@ -2004,7 +2004,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						// The field is chosen by the value of the element's first attribute,
 						// whatever that attribute is named. It is kept in a static so the text
 						// listener can read it.
-						DatabaseHelper.currenAttr = attributes.getValue(0);
+						DatabaseHelper.currentAttr = attributes.getValue(0);
 					}
 
 				});

@@ -57,14 +57,14 @@ public class SystemRebooted extends BroadcastReceiver {
                         // deletion.
                         if (remindCalendar.getTime().after(Calendar.getInstance().getTime())) {
                             // izvedi
-                            Intent intentR = new Intent(((App) context.getApplicationContext()), MyReceiver.class);
+                            Intent intentR = new Intent(context.getApplicationContext(), MyReceiver.class);
                             Bundle b = new Bundle();
                             b.putString("reminderID", reminderID + "");
                             b.putInt("movieID", movieID);
                             intentR.putExtras(b);
                             // the reminder's id is the request code, as when it was set, so each reminder keeps its own alarm
-                            PendingIntent pendingIntent = PendingIntent.getBroadcast(((App) context.getApplicationContext()), (int) reminderID, intentR, PendingIntent.FLAG_UPDATE_CURRENT);
-                            AlarmManager amR = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+                            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), (int) reminderID, intentR, PendingIntent.FLAG_UPDATE_CURRENT);
+                            AlarmManager amR = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                             // RTC does not wake the device; the alarm is delivered when it next
                             // wakes.
                             amR.set(AlarmManager.RTC, remindCalendar.getTimeInMillis(), pendingIntent);

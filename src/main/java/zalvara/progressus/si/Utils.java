@@ -278,23 +278,23 @@ public class Utils {
 	}
 	
 	/**
-	 * Starts monthCount2 months back and yields monthCount2 + 2 entries, e.g. 3 gives five months,
+	 * Starts monthCount months back and yields monthCount + 2 entries, e.g. 3 gives five months,
 	 * from three months ago through next month.
 	 */
-	public ArrayList<MyDate> getVodMonths(int monthCount2, Activity activity) {
+	public ArrayList<MyDate> getVodMonths(int monthCount, Activity activity) {
 		
 		ArrayList<MyDate> ret = new ArrayList<MyDate>();
 		
 		Calendar calendar = Calendar.getInstance();
 		
-		calendar.add(Calendar.MONTH, -monthCount2);
+		calendar.add(Calendar.MONTH, -monthCount);
 		
 		SimpleDateFormat dateFormatNice = new SimpleDateFormat("MMM\nyyyy");
 		// "M" has no leading zero, so January is "1".
 		SimpleDateFormat dateFormatMMM = new SimpleDateFormat("M");
 		SimpleDateFormat dateFormatYEAR = new SimpleDateFormat("yyyy");
 		
-		for(int i = 0; i < (monthCount2 + 2); i++) {
+		for(int i = 0; i < (monthCount + 2); i++) {
 		
 			String niceMonth = dateFormatNice.format(calendar.getTime());
 			String monthDigit = dateFormatMMM.format(calendar.getTime());
@@ -728,9 +728,9 @@ public class Utils {
 	public static boolean testEmail(String email) {
 		
 		// The top-level domain must be 2 to 4 letters, so longer ones are rejected.
-		String ePattern2 = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,4}$";
+		String ePattern = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,4}$";
 		
-	    Pattern p = Pattern.compile(ePattern2);
+	    Pattern p = Pattern.compile(ePattern);
 	    java.util.regex.Matcher m = p.matcher(email);
 	    
 	    return m.find();

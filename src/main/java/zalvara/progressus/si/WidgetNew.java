@@ -115,9 +115,9 @@ public class WidgetNew extends AppWidgetProvider {
         
         if (intent.getAction().equals(DATA_FETCHED)) {
 			// With no id extra this is INVALID_APPWIDGET_ID, and the reload runs for that value.
-			int appWidgetid = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-			Log.v("log_tag", "WP onReceive DATA_FETCHED "+appWidgetid);
-            new LoadGuide(context, appWidgetid).execute((Object) null);
+			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+			Log.v("log_tag", "WP onReceive DATA_FETCHED "+appWidgetId);
+            new LoadGuide(context, appWidgetId).execute((Object) null);
         }
         if (intent.getAction().equals(WidgetNew.CLICK_ACTION)) {
             Log.v("log_tag", "Clicked WidgetProviderTV");

@@ -31,8 +31,8 @@ public class mysqlData {
 	 * phpFolder is pasted between the fixed path and the script name with nothing in between, so
 	 * it must be empty or end with "/". For example, "v2" would give "android/v2getFavorites.php".
 	 */
-	public mysqlData(String phpFolder1) {
-		phpFolder = phpFolder1;
+	public mysqlData(String phpFolder) {
+		this.phpFolder = phpFolder;
 	}
 	
 	private String phpFolder;
@@ -324,12 +324,12 @@ public class mysqlData {
 
             // The settings' 1 and 2 are sent swapped. Any other value passes through unchanged, so
             // 0 stays "0".
-            int oddr = mySettings.openAir;
+            int openAir = mySettings.openAir;
             if(mySettings.openAir == 1)
-            	oddr = 2;
+            	openAir = 2;
             else if(mySettings.openAir == 2)
-            	oddr = 1;
-	        data.put("openAir", Integer.toString(oddr));	        
+            	openAir = 1;
+	        data.put("openAir", Integer.toString(openAir));	        
 	        
 	        // newWeek is sent only when set; a false setting omits the key rather than sending
 	        // "0".
@@ -364,12 +364,12 @@ public class mysqlData {
             	data.put("fImdb", Integer.toString(mySettings.imdbRating+1));
             data.put("sortA", Integer.toString(mySettings.moviesSort));
 
-            int oddr = mySettings.openAir;
+            int openAir = mySettings.openAir;
             if(mySettings.openAir == 1)
-            	oddr = 2;
+            	openAir = 2;
             else if(mySettings.openAir == 2)
-            	oddr = 1;
-	        data.put("openAir", Integer.toString(oddr));
+            	openAir = 1;
+	        data.put("openAir", Integer.toString(openAir));
             if(mySettings.onlyNew)
 	        	data.put("newWeek", "1");	        
         }
@@ -441,12 +441,12 @@ public class mysqlData {
         	data.put("f", Integer.toString(mySettings.timeFrom));
         	data.put("t", Integer.toString(mySettings.timeTo));
         	data.put("tpdAnd", Integer.toString(mySettings.moviesType));
-        	int oddr = mySettings.openAir;
+        	int openAir = mySettings.openAir;
             if(mySettings.openAir == 1)
-            	oddr = 2;
+            	openAir = 2;
             else if(mySettings.openAir == 2)
-            	oddr = 1;
-            data.put("openAir", Integer.toString(oddr));
+            	openAir = 1;
+            data.put("openAir", Integer.toString(openAir));
         	data.put("c", Integer.toString(mySettings.cityID));
         	data.put("dis", Integer.toString(mySettings.distance));
         }
@@ -487,12 +487,12 @@ public class mysqlData {
         	data.put("f", Integer.toString(mySettings.timeFrom));
         	data.put("t", Integer.toString(mySettings.timeTo));
         	data.put("tpdAnd", Integer.toString(mySettings.moviesType));
-        	int oddr = mySettings.openAir;
+        	int openAir = mySettings.openAir;
             if(mySettings.openAir == 1)
-            	oddr = 2;
+            	openAir = 2;
             else if(mySettings.openAir == 2)
-            	oddr = 1;
-            data.put("openAir", Integer.toString(oddr));
+            	openAir = 1;
+            data.put("openAir", Integer.toString(openAir));
             data.put("c", Integer.toString(mySettings.cityID));
         	data.put("dis", Integer.toString(mySettings.distance));
         }
