@@ -406,7 +406,7 @@ public class ActivityMovie extends AppCompatActivity {
             @Override
             public void onViewDetachedFromWindow(View arg0) {
                 if (movieTabFrag != null){
-                    ((FragMovieSchedule) movieTabFrag.getChildFragmentManager().findFragmentByTag("idSchedule")).setVisibilityFilter(0);
+                    ((FragMovieSchedule) movieTabFrag.getChildFragmentManager().findFragmentByTag("idSchedule")).setVisibilityFilter(View.VISIBLE);
                     ((FragMovieSchedule) movieTabFrag.getChildFragmentManager().findFragmentByTag("idSchedule")).setSearchState(false);
                     isSearchActive = false;
                     ((FragMovieSchedule) movieTabFrag.getChildFragmentManager().findFragmentByTag("idSchedule")).reloadFromDB("", true);
@@ -832,9 +832,9 @@ public class ActivityMovie extends AppCompatActivity {
             String[] spinnerValues = Utils.getCinemaTypes(this);
             spinnerAir = (Spinner)rightNavigationView.findViewById(R.id.spinnerCinemasType);
 
-            ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerValues);
-            dataAdapter1.setDropDownViewResource(R.layout.drop_down);
-            spinnerAir.setAdapter(dataAdapter1);
+            ArrayAdapter<String> dataAdapterAir = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerValues);
+            dataAdapterAir.setDropDownViewResource(R.layout.drop_down);
+            spinnerAir.setAdapter(dataAdapterAir);
             spinnerAir.setSelection(mySett.openAir);
             if (mySett.openAir > 0) {
                 isFilterActive = true;

@@ -929,12 +929,12 @@ public class ActivityMovieShort extends AppCompatActivity {
 		
 		/**
 		 * Starts both loads. LoadTask refetches movie info only while jsonMovieData is null.
-		 * LoadTask2 refetches dates only when bReload is true.
+		 * LoadScheduleTask refetches dates only when bReload is true.
 		 */
 		public void reloadFromDB(String searchVal, boolean bReload) {
 			searchValue = searchVal; bReloadDates = bReload;
 			new LoadTask(mActivity).execute((Object)null);
-			new LoadTask2(mActivity).execute((Object)null);
+			new LoadScheduleTask(mActivity).execute((Object)null);
 		}
 		
 		public void setSwitchColors(SwitchCompat switchC) {
@@ -972,7 +972,7 @@ public class ActivityMovieShort extends AppCompatActivity {
 				});
 			
 			new LoadTask(mActivity).execute((Object)null);
-			new LoadTask2(mActivity).execute((Object)null);
+			new LoadScheduleTask(mActivity).execute((Object)null);
 		}
 		
 		@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -1304,9 +1304,9 @@ public class ActivityMovieShort extends AppCompatActivity {
 				// The date text must have exactly three dot-separated parts, which are reversed
 				// and joined with dashes: "a.b.c" becomes "c-b-a". Any other shape leaves
 				// selectedDate and the app's current date unchanged.
-				String[] s1 = dates.get(selectedDateIndex).date.split("\\.");
-				if (s1.length == 3) {
-					this.selectedDate = s1[2] + "-" + s1[1] + "-" + s1[0];
+				String[] dateParts = dates.get(selectedDateIndex).date.split("\\.");
+				if (dateParts.length == 3) {
+					this.selectedDate = dateParts[2] + "-" + dateParts[1] + "-" + dateParts[0];
 					((App)mActivity.getApplicationContext()).setCurrentDate(dates.get(selectedDateIndex));
 				}
 			}
@@ -1348,14 +1348,14 @@ public class ActivityMovieShort extends AppCompatActivity {
 			}
 		}
 		
-		private class LoadTask2 extends AsyncTask<Object, Object, Object> {
+		private class LoadScheduleTask extends AsyncTask<Object, Object, Object> {
 			private boolean bLoadSchedule, bAddAdapters;
 			private MySettings mySett;
 	
 			private int languageID;
 			private Activity mActivity;
 			
-			public LoadTask2(Activity activity) {
+			public LoadScheduleTask(Activity activity) {
 				mActivity = activity;
 				bAddAdapters = false;
 				languageID = ((App)mActivity.getApplicationContext()).getLanguageID();
@@ -1586,7 +1586,7 @@ public class ActivityMovieShort extends AppCompatActivity {
 												dialog.dismiss();
 												// Retry requests the schedule again, and Close
 												// ends the process.
-												new LoadTask2(LoadTask2.this.mActivity).execute((Object) null);
+												new LoadScheduleTask(LoadScheduleTask.this.mActivity).execute((Object) null);
 												break;
 											case DialogInterface.BUTTON_NEGATIVE:
 												dialog.dismiss();

@@ -77,10 +77,10 @@ public class ActivityMovieTicket extends AppCompatActivity implements
 
         // Opening a ticket resets these two shared flags. commit writes synchronously, so the
         // values are stored before the screen continues.
-        SharedPreferences.Editor yomCookieEditor = ((App) getApplicationContext()).getCookieCommon().edit();
-        yomCookieEditor.putBoolean("showCaseShow", false);
-        yomCookieEditor.putInt("openNoPlayTime", -1);
-        yomCookieEditor.commit();
+        SharedPreferences.Editor cookieEditor = ((App) getApplicationContext()).getCookieCommon().edit();
+        cookieEditor.putBoolean("showCaseShow", false);
+        cookieEditor.putInt("openNoPlayTime", -1);
+        cookieEditor.commit();
 
         if (selectedMovie != null) {
 

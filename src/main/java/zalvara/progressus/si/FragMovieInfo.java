@@ -692,10 +692,10 @@ public class FragMovieInfo extends Fragment {
 									sRewards += "<br><br>";
 								sRewards += "<b>" + sName + " " + iYear +"</b>";
 								for (int j = 0; j < jsonAwards.length(); ++j) {
-									JSONObject jsonReward2 = jsonAwards.getJSONObject(j);
-									sRewards += "<br>&#160;&#187; " + jsonReward2.getString("cN" + iAddLang);
-									if (jsonReward2.getString("nom").length() > 0)
-										sRewards += ", " + jsonReward2.getString("nom");
+									JSONObject jsonNomination = jsonAwards.getJSONObject(j);
+									sRewards += "<br>&#160;&#187; " + jsonNomination.getString("cN" + iAddLang);
+									if (jsonNomination.getString("nom").length() > 0)
+										sRewards += ", " + jsonNomination.getString("nom");
 								}
 							}
 							jsonAwards	= jsonReward.getJSONArray("nL");
@@ -704,8 +704,8 @@ public class FragMovieInfo extends Fragment {
 									sNoms += "<br><br>";
 								sNoms += "<b>" + sName + " " + iYear + "</b>";
 								for (int j = 0; j < jsonAwards.length(); ++j) {
-									JSONObject jsonReward2 = jsonAwards.getJSONObject(j);
-									sNoms += "<br>&#160;&#187; " + jsonReward2.getString("cN" + iAddLang);
+									JSONObject jsonNomination = jsonAwards.getJSONObject(j);
+									sNoms += "<br>&#160;&#187; " + jsonNomination.getString("cN" + iAddLang);
 								}
 							}
 						}
@@ -1058,18 +1058,18 @@ public class FragMovieInfo extends Fragment {
 
 				sRDLocal += " <b>(" + sLocal + ")</b>";
 
-				Calendar cal3 = Calendar.getInstance();
+				Calendar releaseCal = Calendar.getInstance();
 				String[] gRDParts = sRDDate.split("\\.");
 				if ((gRDParts != null) && (gRDParts.length == 3)) {
-					cal3.set(Integer.parseInt(gRDParts[2]), Integer.parseInt(gRDParts[1]) - 1, Integer.parseInt(gRDParts[0]), 12, 0, 0);
-					if (cal3.getTimeInMillis() > Calendar.getInstance().getTimeInMillis() + (1000 * 60 * 60 * 24)) {
+					releaseCal.set(Integer.parseInt(gRDParts[2]), Integer.parseInt(gRDParts[1]) - 1, Integer.parseInt(gRDParts[0]), 12, 0, 0);
+					if (releaseCal.getTimeInMillis() > Calendar.getInstance().getTimeInMillis() + (1000 * 60 * 60 * 24)) {
 						if (mActivity != null) {
 							ActivityMovie.movieName = movieName;
-							((ActivityMovie) mActivity).releaseDateLocal = cal3.getTimeInMillis();
+							((ActivityMovie) mActivity).releaseDateLocal = releaseCal.getTimeInMillis();
 							((ActivityMovie) mActivity).btnPremiere.setVisibility(View.VISIBLE);
 						}
 						((TextView) rootView.findViewById(R.id.movieRD_value)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.calendar, 0);
-						final Calendar finalCal = cal3;
+						final Calendar finalCal = releaseCal;
 						rootView.findViewById(R.id.movieRD_value).setOnClickListener(new OnClickListener() {
 							public void onClick(final View newView) {
 								try {
@@ -1101,13 +1101,13 @@ public class FragMovieInfo extends Fragment {
 					txtRelease.setText(Html.fromHtml(sRDLocal2 + " <b>(" + getString(R.string.movie_release_local6r) + ")</b>"));
 
 					// wenn Preview ist noch nicht gewesen, dann zeige Calendar-Icon
-					Calendar cal3 = Calendar.getInstance();
+					Calendar releaseCal = Calendar.getInstance();
 					String[] gRDParts = sRDLocal2.split("\\.");
 					if ((gRDParts != null) && (gRDParts.length == 3)) {
-						cal3.set(Integer.parseInt(gRDParts[2]), Integer.parseInt(gRDParts[1]) - 1, Integer.parseInt(gRDParts[0]), 12, 0, 0);
-						if (cal3.getTimeInMillis() > Calendar.getInstance().getTimeInMillis() + (1000 * 60 * 60 * 24)) {
+						releaseCal.set(Integer.parseInt(gRDParts[2]), Integer.parseInt(gRDParts[1]) - 1, Integer.parseInt(gRDParts[0]), 12, 0, 0);
+						if (releaseCal.getTimeInMillis() > Calendar.getInstance().getTimeInMillis() + (1000 * 60 * 60 * 24)) {
 							txtRelease.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.calendar, 0);
-							final Calendar finalCal = cal3;
+							final Calendar finalCal = releaseCal;
 							rootView.findViewById(R.id.movieRD_value3).setOnClickListener(new OnClickListener() {
 								public void onClick(final View newView) {
 									try {
@@ -1136,13 +1136,13 @@ public class FragMovieInfo extends Fragment {
 					txtRelease.setText(Html.fromHtml(sRDLocal2 + " <b>(" + mActivity.getString(R.string.movie_release_local6t) + ")</b>"));
 
 					// wenn Preview ist noch nicht gewesen, dann zeige Calendar-Icon
-					Calendar cal3 = Calendar.getInstance();
+					Calendar releaseCal = Calendar.getInstance();
 					String[] gRDParts = sRDLocal2.split("\\.");
 					if ((gRDParts != null) && (gRDParts.length == 3)) {
-						cal3.set(Integer.parseInt(gRDParts[2]), Integer.parseInt(gRDParts[1]) - 1, Integer.parseInt(gRDParts[0]), 12, 0, 0);
-						if (cal3.getTimeInMillis() > Calendar.getInstance().getTimeInMillis() + (1000 * 60 * 60 * 24)) {
+						releaseCal.set(Integer.parseInt(gRDParts[2]), Integer.parseInt(gRDParts[1]) - 1, Integer.parseInt(gRDParts[0]), 12, 0, 0);
+						if (releaseCal.getTimeInMillis() > Calendar.getInstance().getTimeInMillis() + (1000 * 60 * 60 * 24)) {
 							txtRelease.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.calendar, 0);
-							final Calendar finalCal = cal3;
+							final Calendar finalCal = releaseCal;
 							rootView.findViewById(R.id.movieRD_value4).setOnClickListener(new OnClickListener() {
 								public void onClick(final View newView) {
 									try {

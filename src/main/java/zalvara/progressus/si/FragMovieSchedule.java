@@ -586,12 +586,12 @@ public class FragMovieSchedule extends Fragment {
 
                             int cFav = 0, cOther = 0, cAll = 0;
 
-                            int gradID1 = R.drawable.gradient_playtime_blue;
-                            int gradID2 = R.drawable.gradient_playtime_old_blue;
+                            int playTimeBack = R.drawable.gradient_playtime_blue;
+                            int playTimeOldBack = R.drawable.gradient_playtime_old_blue;
                             int markerID = R.drawable.m_f_blue;
                             if (Utils.getTheme(mActivity) == 1) {
-                                gradID1 = R.drawable.gradient_playtime_gray;
-                                gradID2 = R.drawable.gradient_playtime_old_gray;
+                                playTimeBack = R.drawable.gradient_playtime_gray;
+                                playTimeOldBack = R.drawable.gradient_playtime_old_gray;
                                 markerID = R.drawable.m_f_gray;
                             }
 
@@ -652,7 +652,7 @@ public class FragMovieSchedule extends Fragment {
                             bEmptyArray = cAll < 1 ? true : false;
 
                             AdapterMovieScheduleAll mAdapter = new AdapterMovieScheduleAll(mActivity, arrayCinemas, movieID, ActivityIntro.movieName, selectedDate);
-                            mAdapter.setDrawables(gradID1, gradID2, markerID);
+                            mAdapter.setDrawables(playTimeBack, playTimeOldBack, markerID);
                             // Only the list on the selected page gets the new cinemas. Other pages
                             // keep whatever they showed before.
                             if (myListViewAdapter.getCount() > selectedDateIndex) {
