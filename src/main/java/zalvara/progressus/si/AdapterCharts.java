@@ -348,7 +348,7 @@ public class AdapterCharts extends ArrayAdapter<Movie> {
                         vh.swipeLayout.findViewById(R.id.trash).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ((MainActivity) activity).deleteReminder(myMovie.tmpLong);
+                                ((MainActivity) activity).deleteReminder(myMovie.reminderRowID);
                             }
                         });
 

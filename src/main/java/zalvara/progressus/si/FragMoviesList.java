@@ -696,8 +696,7 @@ public class FragMoviesList extends Fragment {
                         if (!"Komplete liste".equals(dates.get(dates.size() - 1).name))
                             dates.add(new MyDate("Komplete liste", "", "", "", ""));
 
-                        int languageid = ((App) mActivity.getApplicationContext()).getLanguageID();
-                        int myLanguageID = languageid;
+                        int myLanguageID = ((App) mActivity.getApplicationContext()).getLanguageID();
 
                         String optionalLangCodes = (myLanguageID == 6) ? "chde" : "";
 
@@ -720,7 +719,7 @@ public class FragMoviesList extends Fragment {
                                         false
                                 );
                                 mo.hasImage = 1;
-                                mo.tmpLong = cr.getLong(cr.getColumnIndex("_id"));
+                                mo.reminderRowID = cr.getLong(cr.getColumnIndex("_id"));
                                 mo.directors = cr.getString(cr.getColumnIndex("cinema"));
                                 mo.sPlayDate = cr.getString(cr.getColumnIndex("playTime"));
 

@@ -60,7 +60,7 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
 	
 	static boolean internetError;
 	private static boolean loading;
-	private static boolean fetchtAll;
+	private static boolean fetchedAll;
 	private static boolean allowReload;
 	boolean firstInstance=true;
 
@@ -109,7 +109,7 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
 	     currentPage=0;
 	     searchQuery=searchText.getText().toString().trim().replace("%", "");//remove percentage sign
 	     bFirstLoad=true;
-	     fetchtAll=false;
+	     fetchedAll=false;
 	     
 	     if(adapter!=null){
 		     adapter.clearMovies();
@@ -171,7 +171,7 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
 		           @Override
 		           public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		        	   
-		        	   if (mLoaderManager != null && !fetchtAll && !loading)
+		        	   if (mLoaderManager != null && !fetchedAll && !loading)
 		        	   {
 			        	   // True once the last row is visible. visibleItemCount>0 excludes an
 			        	   // empty list, where 0+0==0 would also match.
@@ -179,11 +179,11 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
 			        	   
 			        	   if(loadMore && visibleItemCount>0){
 				        		 	
-				        		 	// Once the page count passes maxPages, fetchtAll is set, but
+				        		 	// Once the page count passes maxPages, fetchedAll is set, but
 				        		 	// the load started below still runs as the final one.
 				        		 	if(currentPage>maxPages){
 				        		 		
-				        		 		fetchtAll=true;
+				        		 		fetchedAll=true;
 				        		 		
 				        		 	}
 
@@ -228,7 +228,7 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
 		  	    // length, before any rows are skipped.
 		  	    if(jArray.length()<visibleThreshold){
 		  	    	
-		  	    	fetchtAll=true;//stop loading more from server
+		  	    	fetchedAll=true;//stop loading more from server
 		  	    }	
 						
 			    for(int i=0;i<jArray.length();i++){
@@ -267,7 +267,7 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
 	public Loader<ArrayList<Movie>> onCreateLoader(int id, Bundle args) {
 		 
 		allowReload=true;//lets onStartLoading start a load
-        return new AppListLoader(getActivity());
+        return new MovieListLoader(getActivity());
 	}
 
 	  @Override
@@ -366,11 +366,11 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
 	  }
 	  
 	// Loads a list of Movies
-  public static class AppListLoader extends AsyncTaskLoader<ArrayList<Movie>> {
+  public static class MovieListLoader extends AsyncTaskLoader<ArrayList<Movie>> {
 
-      ArrayList<Movie> mApps;
+      ArrayList<Movie> mMovies;
       
-      public AppListLoader(Context context) {
+      public MovieListLoader(Context context) {
           super(context);
       }
 
@@ -405,12 +405,12 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
     		  if(loadingPanel!=null)
     			  loadingPanel.setVisibility(View.VISIBLE);
 		  	  
-		      if (mApps != null) {
+		      if (mMovies != null) {
 		          // Deliver any previously loaded data immediately.
-		          deliverResult(mApps);
+		          deliverResult(mMovies);
 		      }
 		      
-		      if (takeContentChanged() || mApps == null) {
+		      if (takeContentChanged() || mMovies == null) {
 		          // When the observer detects a change, it should call onContentChanged()
 		          // on the Loader, which will cause the next call to takeContentChanged()
 		          // to return true. If this is ever the case (or if the current data is
@@ -447,9 +447,9 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
           // Ensure the loader is stopped.
           onStopLoading();
           
-          if (mApps != null) {
-              onReleaseResources(mApps);
-              mApps = null;
+          if (mMovies != null) {
+              onReleaseResources(mMovies);
+              mMovies = null;
           }
           
     	  if(loadingPanel!=null)
@@ -457,7 +457,7 @@ public class FragSearchMovies extends Fragment implements LoaderManager.LoaderCa
       }
 
       
-      protected void onReleaseResources(ArrayList<Movie> apps) {
+      protected void onReleaseResources(ArrayList<Movie> movies) {
           //nothing to do.
       }
 

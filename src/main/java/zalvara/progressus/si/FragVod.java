@@ -359,9 +359,9 @@ public class FragVod extends Fragment {
         }
     }
 
-    public void setVisibilityFilter(int Visible) {
+    public void setVisibilityFilter(int visibility) {
         if (filterPanel!=null) {
-            filterPanel.setVisibility(Visible);
+            filterPanel.setVisibility(visibility);
         }
     }
 
@@ -457,9 +457,9 @@ public class FragVod extends Fragment {
                         m.setVodTypes(vodTypes);
 
                         try {
-                            String date_ = object.getString("fd");
-                            Date date__ = d.parse(date_);
-                            Long dateLong = date__.getTime();
+                            String dateText = object.getString("fd");
+                            Date parsedDate = d.parse(dateText);
+                            Long dateLong = parsedDate.getTime();
                             m.sPlayDate = format.format(dateLong);
                         } catch (Exception ex) {
                             // A missing or unparsable fd leaves an empty play date instead of

@@ -1069,12 +1069,12 @@ public class MainActivity extends AppCompatActivity{
 			spinnerSort = (Spinner) rightNavigationView.findViewById(R.id.spinnerSort);
 			spinnerMovieType = (Spinner) rightNavigationView.findViewById(R.id.spinnerMovieType);
 			spinnerCountries = (Spinner) rightNavigationView.findViewById(R.id.spinnerCountry);
-			RangeBar r = findViewById(R.id.yearRange);
+			RangeBar yearRange = findViewById(R.id.yearRange);
 
 			// Filter type codes used by callers: 0 cinema list or map, 1 GPS search, 2 movies, 3
 			// grades, 4 open air, 10 VOD, 11 TV.
 			if (type == 11) {   //TV
-				r.setVisibility(View.VISIBLE);
+				yearRange.setVisibility(View.VISIBLE);
 				txtMyTvStations.setOnClickListener(new View.OnClickListener() {
 					boolean myTVStationsChanged = false;
 
@@ -1134,23 +1134,21 @@ public class MainActivity extends AppCompatActivity{
 
 				// 16 ticks give indices 0 to 15; the thumbs start at both ends until stored values
 				// are applied below.
-				r.setVisibility(View.VISIBLE);
-				r.setTickCount(16);
-				r.setTickHeight(0);
-				r.setThumbRadius(8);
-				r.setThumbIndices(0, 15);
+				yearRange.setVisibility(View.VISIBLE);
+				yearRange.setTickCount(16);
+				yearRange.setTickHeight(0);
+				yearRange.setThumbRadius(8);
+				yearRange.setThumbIndices(0, 15);
 				String year = Utils.getYearFilter(sett.tvYearFrom, sett.tvYearTo, getString(R.string.filter_movie_years), this);
 				txtYear.setText(Utils.capitalize(year));
 
-				final RangeBar rr = r;
-				final TextView myRef = txtYear;
 				btnResetYear.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View view) {
 						((App) getApplicationContext()).getDSObj().setMyYearFromTo(((App) getApplicationContext()).getLanguageID(), 0, 0);
 						String year = Utils.getTimeFilter(0, 0, getString(R.string.filter_movie_years), MainActivity.this);
-						myRef.setText(year);
-						rr.setThumbIndices(0, 15);
+						txtYear.setText(year);
+						yearRange.setThumbIndices(0, 15);
 						btnResetYear.setVisibility(View.GONE);
 
 						if (active_fragment == FRAG_TV)
@@ -1165,10 +1163,10 @@ public class MainActivity extends AppCompatActivity{
 				// Both bounds at 0 or below mean no year filter: the bar is drawn grey and the
 				// reset button stays hidden.
 				if (sett.tvYearFrom <= 0 && sett.tvYearTo <= 0){
-					r.setThumbColorNormal(getResources().getColor(R.color.dark_gray));
-					r.setThumbColorPressed(getResources().getColor(R.color.dark_gray));
-					r.setConnectingLineColor(getResources().getColor(R.color.dark_gray));
-					myRef.setTextColor(getResources().getColor(R.color.dark_gray));
+					yearRange.setThumbColorNormal(getResources().getColor(R.color.dark_gray));
+					yearRange.setThumbColorPressed(getResources().getColor(R.color.dark_gray));
+					yearRange.setConnectingLineColor(getResources().getColor(R.color.dark_gray));
+					txtYear.setTextColor(getResources().getColor(R.color.dark_gray));
 				} else {
 					left = sett.tvYearFrom;
 					// The right thumb only takes a stored tvYearTo from 1 to 14; any other value
@@ -1178,14 +1176,14 @@ public class MainActivity extends AppCompatActivity{
 
 					isFilterActive = true;
 					btnResetYear.setVisibility(View.VISIBLE);
-					r.setThumbColorNormal(getResources().getColor(R.color.cinema));
-					r.setThumbColorPressed(getResources().getColor(R.color.cinema));
-					r.setConnectingLineColor(getResources().getColor(R.color.cinema));
-					myRef.setTextColor(getResources().getColor(R.color.cinema));
+					yearRange.setThumbColorNormal(getResources().getColor(R.color.cinema));
+					yearRange.setThumbColorPressed(getResources().getColor(R.color.cinema));
+					yearRange.setConnectingLineColor(getResources().getColor(R.color.cinema));
+					txtYear.setTextColor(getResources().getColor(R.color.cinema));
 				}
-				r.setThumbIndices(left,right);
+				yearRange.setThumbIndices(left,right);
 
-				r.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
+				yearRange.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
 					@Override
 					public void onIndexChangeListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
 						((App) getApplicationContext()).getDSObj().setMyYearFromTo(((App) getApplicationContext()).getLanguageID(), leftThumbIndex, rightThumbIndex);
@@ -1195,19 +1193,19 @@ public class MainActivity extends AppCompatActivity{
 						// Indices 0 and 15 are the full year range and show the default text in
 						// grey. The indices themselves are still stored as they are.
 						if (leftThumbIndex == 0 && rightThumbIndex == 15) {
-							myRef.setText(getString(R.string.filter_movie_years));
+							txtYear.setText(getString(R.string.filter_movie_years));
 							btnResetYear.setVisibility(View.GONE);
-							myRef.setTextColor(getResources().getColor(R.color.dark_gray));
+							txtYear.setTextColor(getResources().getColor(R.color.dark_gray));
 						} else {
 							String year = Utils.getYearFilter(leftThumbIndex, rightThumbIndex, getString(R.string.filter_movie_years), MainActivity.this);
-							myRef.setText(Utils.capitalize(year));
+							txtYear.setText(Utils.capitalize(year));
 							btnResetYear.setVisibility(View.VISIBLE);
-							myRef.setTextColor(getResources().getColor(R.color.cinema));
+							txtYear.setTextColor(getResources().getColor(R.color.cinema));
 						}
 					}
 				});
 
-				r.setOnTouchListener(new View.OnTouchListener() {
+				yearRange.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						// Disallow the touch request for parent scroll on touch of child view
@@ -1225,13 +1223,13 @@ public class MainActivity extends AppCompatActivity{
 								// Colors are taken from the saved settings after release, since
 								// those already hold the indices written by onIndexChangeListener.
 								if (sett1.tvYearFrom <= 0 && sett1.tvYearTo <= 0) {
-									r.setThumbColorNormal(getResources().getColor(R.color.dark_gray));
-									r.setThumbColorPressed(getResources().getColor(R.color.dark_gray));
-									r.setConnectingLineColor(getResources().getColor(R.color.dark_gray));
+									yearRange.setThumbColorNormal(getResources().getColor(R.color.dark_gray));
+									yearRange.setThumbColorPressed(getResources().getColor(R.color.dark_gray));
+									yearRange.setConnectingLineColor(getResources().getColor(R.color.dark_gray));
 								} else {
-									r.setThumbColorNormal(getResources().getColor(R.color.cinema));
-									r.setThumbColorPressed(getResources().getColor(R.color.cinema));
-									r.setConnectingLineColor(getResources().getColor(R.color.cinema));
+									yearRange.setThumbColorNormal(getResources().getColor(R.color.cinema));
+									yearRange.setThumbColorPressed(getResources().getColor(R.color.cinema));
+									yearRange.setConnectingLineColor(getResources().getColor(R.color.cinema));
 								}
 						}
 						// The event is forwarded to the range bar by hand and true is returned, so
@@ -1241,7 +1239,7 @@ public class MainActivity extends AppCompatActivity{
 					}
 				});
 			} else {
-				r.setVisibility(View.GONE);
+				yearRange.setVisibility(View.GONE);
 			}
 			if (type == 10) {   //VOD
 				txtMyVod.setOnClickListener(new View.OnClickListener() {
@@ -1532,23 +1530,21 @@ public class MainActivity extends AppCompatActivity{
 				// otherwise setAdapterDates applies it once the dates arrive.
 				if(datePickup > -1 && spinnerDates.getAdapter() != null && spinnerDates.getAdapter().getCount() > 0)
 					spinnerDates.setSelection(datePickup);
-				RangeBar r2 = findViewById(R.id.timeRange);
-				r2.setTickCount(16);
-				r2.setTickHeight(0);
-				r2.setThumbRadius(8);
+				RangeBar timeRange = findViewById(R.id.timeRange);
+				timeRange.setTickCount(16);
+				timeRange.setTickHeight(0);
+				timeRange.setThumbRadius(8);
 
 				String time = Utils.getTimeFilter(sett.timeFrom, sett.timeTo, getString(R.string.filter_time_whole_day), this);
 				txtTime.setText(time);
 
-				final RangeBar rr2 = r2;
-				final TextView myRef2 = txtTime;
 				btnResetTime.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View view) {
 						((App) getApplicationContext()).getDSObj().setMyTimeFromTo(((App) getApplicationContext()).getLanguageID(), 0, 0);
 						String time = Utils.getTimeFilter(0, 0, getString(R.string.filter_time_whole_day), MainActivity.this);
-						myRef2.setText(time);
-						rr2.setThumbIndices(0, 15);
+						txtTime.setText(time);
+						timeRange.setThumbIndices(0, 15);
 						btnResetTime.setVisibility(View.GONE);
 
 						switch (active_fragment){
@@ -1570,10 +1566,10 @@ public class MainActivity extends AppCompatActivity{
 				int left = 0;
 				int right = 15;
 				if (sett.timeFrom <= 0 && sett.timeTo <= 0){
-					r2.setThumbColorNormal(getResources().getColor(R.color.dark_gray));
-					r2.setThumbColorPressed(getResources().getColor(R.color.dark_gray));
-					r2.setConnectingLineColor(getResources().getColor(R.color.dark_gray));
-					myRef2.setTextColor(getResources().getColor(R.color.dark_gray));
+					timeRange.setThumbColorNormal(getResources().getColor(R.color.dark_gray));
+					timeRange.setThumbColorPressed(getResources().getColor(R.color.dark_gray));
+					timeRange.setConnectingLineColor(getResources().getColor(R.color.dark_gray));
+					txtTime.setTextColor(getResources().getColor(R.color.dark_gray));
 				} else {
 					// Stored hours are turned back into tick indices by subtracting 9. For
 					// example, timeFrom 14 gives left 5 and timeTo 24 gives right 15. A stored
@@ -1584,14 +1580,14 @@ public class MainActivity extends AppCompatActivity{
 
 					isFilterActive = true;
 					btnResetTime.setVisibility(View.VISIBLE);
-					r2.setThumbColorNormal(getResources().getColor(R.color.cinema));
-					r2.setThumbColorPressed(getResources().getColor(R.color.cinema));
-					r2.setConnectingLineColor(getResources().getColor(R.color.cinema));
-					myRef2.setTextColor(getResources().getColor(R.color.cinema));
+					timeRange.setThumbColorNormal(getResources().getColor(R.color.cinema));
+					timeRange.setThumbColorPressed(getResources().getColor(R.color.cinema));
+					timeRange.setConnectingLineColor(getResources().getColor(R.color.cinema));
+					txtTime.setTextColor(getResources().getColor(R.color.cinema));
 				}
-				r2.setThumbIndices(left,right);
+				timeRange.setThumbIndices(left,right);
 
-				r2.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
+				timeRange.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
 					@Override
 					public void onIndexChangeListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
 						// The time bar's 16 ticks are indices 0 to 15 and stand for whole hours
@@ -1606,18 +1602,18 @@ public class MainActivity extends AppCompatActivity{
 						// whole-day text with the reset button hidden. Any narrower span is shown
 						// as "from X h to Y h", for example indices 3 and 10 read as 12h to 19h.
 						if (leftThumbIndex < 10 && rightThumbIndex > 23) {
-							myRef2.setText(getString(R.string.filter_time_whole_day));
+							txtTime.setText(getString(R.string.filter_time_whole_day));
 							btnResetTime.setVisibility(View.GONE);
-							myRef2.setTextColor(getResources().getColor(R.color.dark_gray));
+							txtTime.setTextColor(getResources().getColor(R.color.dark_gray));
 						} else {
-							myRef2.setText(getString(R.string.time_from_filter) + " " + leftThumbIndex + "h " + getString(R.string.time_to_filter) + " " + rightThumbIndex + "h");
+							txtTime.setText(getString(R.string.time_from_filter) + " " + leftThumbIndex + "h " + getString(R.string.time_to_filter) + " " + rightThumbIndex + "h");
 							btnResetTime.setVisibility(View.VISIBLE);
-							myRef2.setTextColor(getResources().getColor(R.color.cinema));
+							txtTime.setTextColor(getResources().getColor(R.color.cinema));
 						}
 					}
 				});
 
-				r2.setOnTouchListener(new View.OnTouchListener() {
+				timeRange.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						// Disallow the touch request for parent scroll on touch of child view
@@ -1631,13 +1627,13 @@ public class MainActivity extends AppCompatActivity{
 								MySettings sett = ((App) getApplicationContext()).getMySettings(languageID);
 
 								if (sett.timeFrom <= 0 && sett.timeTo <= 0) {
-									r2.setThumbColorNormal(getResources().getColor(R.color.dark_gray));
-									r2.setThumbColorPressed(getResources().getColor(R.color.dark_gray));
-									r2.setConnectingLineColor(getResources().getColor(R.color.dark_gray));
+									timeRange.setThumbColorNormal(getResources().getColor(R.color.dark_gray));
+									timeRange.setThumbColorPressed(getResources().getColor(R.color.dark_gray));
+									timeRange.setConnectingLineColor(getResources().getColor(R.color.dark_gray));
 								} else {
-									r2.setThumbColorNormal(getResources().getColor(R.color.cinema));
-									r2.setThumbColorPressed(getResources().getColor(R.color.cinema));
-									r2.setConnectingLineColor(getResources().getColor(R.color.cinema));
+									timeRange.setThumbColorNormal(getResources().getColor(R.color.cinema));
+									timeRange.setThumbColorPressed(getResources().getColor(R.color.cinema));
+									timeRange.setConnectingLineColor(getResources().getColor(R.color.cinema));
 								}
 								// The time filter reloads the list only when the finger lifts, not
 								// on each index change from onIndexChangeListener.
@@ -2189,29 +2185,29 @@ public class MainActivity extends AppCompatActivity{
 	 * distance and cinema type.
 	 */
 	public void setFilterVisibleComponents(int type){
-		RelativeLayout lT = rightNavigationView.findViewById(R.id.layoutTime);
-		RelativeLayout lY = rightNavigationView.findViewById(R.id.layoutYears);
-		lT.setVisibility(View.GONE);
-		lY.setVisibility(View.GONE);
+		RelativeLayout layoutTime = rightNavigationView.findViewById(R.id.layoutTime);
+		RelativeLayout layoutYears = rightNavigationView.findViewById(R.id.layoutYears);
+		layoutTime.setVisibility(View.GONE);
+		layoutYears.setVisibility(View.GONE);
 		txtMyVod.setVisibility(View.GONE);
 		if(type != 11){
 			txtMyTvStations.setVisibility(View.GONE);
 			spinnerMovieType.setVisibility(View.GONE);
 			spinnerCountries.setVisibility(View.GONE);
-			lY.setVisibility(View.GONE);
+			layoutYears.setVisibility(View.GONE);
 			if(type == 10)
 				txtMyVod.setVisibility(View.VISIBLE);
 		} else {
 			txtMyTvStations.setVisibility(View.VISIBLE);
 			spinnerMovieType.setVisibility(View.VISIBLE);
 			spinnerCountries.setVisibility(View.VISIBLE);
-			lY.setVisibility(View.VISIBLE);
+			layoutYears.setVisibility(View.VISIBLE);
 		}
 
-		RangeBar r    = findViewById(R.id.timeRange);
-		r.setTickCount(16);
-		r.setTickHeight(0);
-		r.setVisibility(View.GONE);
+		RangeBar timeRange = findViewById(R.id.timeRange);
+		timeRange.setTickCount(16);
+		timeRange.setTickHeight(0);
+		timeRange.setVisibility(View.GONE);
 
 		// These fields are assigned only by earlier prepareFilter branches, so they can still be
 		// null here and are checked one by one.
@@ -2232,8 +2228,8 @@ public class MainActivity extends AppCompatActivity{
 		rightNavigationView.findViewById(R.id.line3).setVisibility(View.GONE);
 		if (type == 2 || type == 10 || type == 11) {
 			if (type == 2) {
-				lT.setVisibility(View.VISIBLE);
-				r.setVisibility(View.VISIBLE);
+				layoutTime.setVisibility(View.VISIBLE);
+				timeRange.setVisibility(View.VISIBLE);
 				if (spinnerDates != null)
 					spinnerDates.setVisibility(View.VISIBLE);
 				if (spinnerT != null)

@@ -45,7 +45,7 @@ public class Movie {
 
     public Station station = null;
 
-    public long tmpLong;
+    public long reminderRowID;
 
     public JSONArray playTimes;
     int[] vodArray;
@@ -65,9 +65,9 @@ public class Movie {
         this.isOmU = isOmU;
     }
 
-    public void setLangInfo(String s, String ss) {
-        this.langInfo = s;
-        this.langInfoSub = ss;
+    public void setLangInfo(String langInfo, String langInfoSub) {
+        this.langInfo = langInfo;
+        this.langInfoSub = langInfoSub;
     }
 
     public void setVodTypes(int[] obj) {
