@@ -36,11 +36,11 @@ public class AdapterCharts extends ArrayAdapter<Movie> {
     private int progressStyle = R.drawable.progress_review;
     private int themeID = 0, listType = 0;
 
-    public AdapterCharts(Activity a, int textViewResourceId, DatabaseHelper ds, ArrayList<Movie> items, int imgW, int imgH, int displayType,
+    public AdapterCharts(Activity activity, int textViewResourceId, DatabaseHelper ds, ArrayList<Movie> items, int imgW, int imgH, int displayType,
                          boolean bSpaceBottomBanner, ArrayList<Integer> watched, int listType
     ) {
-        super(a, textViewResourceId, items);
-        this.activity = a;
+        super(activity, textViewResourceId, items);
+        this.activity = activity;
         this.arrayMovies = items;
         imgWidth = imgW;
         imgHeight = imgH;
@@ -48,7 +48,7 @@ public class AdapterCharts extends ArrayAdapter<Movie> {
         this.ds = ds;
         this.bSpaceBottomBanner = bSpaceBottomBanner;
         this.watched = watched;
-        this.themeID = Utils.getTheme(a);
+        this.themeID = Utils.getTheme(activity);
         this.listType = listType;
 
         videoRow = R.drawable.video_row_blue;
@@ -82,7 +82,7 @@ public class AdapterCharts extends ArrayAdapter<Movie> {
         this.arrayMovies.clear();
     }
 
-    public View getView(final int currPos, View row, ViewGroup parent) {
+    public View getView(final int position, View row, ViewGroup parent) {
 
         ViewHolder vh;
         Movie myMovie;
@@ -93,11 +93,11 @@ public class AdapterCharts extends ArrayAdapter<Movie> {
         // With no list, or a position past the end, the recycled view comes back unchanged and may
         // be null.
         if (arrayMovies == null) return row;
-        if (currPos > arrayMovies.size() - 1) return row;
+        if (position > arrayMovies.size() - 1) return row;
 
         // Index of the last item, used only to give the final row extra bottom padding.
         final int maxCount = this.arrayMovies.size() - 1;
-        myMovie = arrayMovies.get(currPos);
+        myMovie = arrayMovies.get(position);
 
         // A movieID of -9999 gets a freshly inflated info layout with the empty-schedule text. No
         // holder is tagged on it.
@@ -139,7 +139,7 @@ public class AdapterCharts extends ArrayAdapter<Movie> {
 
             // Padding is in pixels. The last row gets 60 px below it when bSpaceBottomBanner is
             // set. Every other row is reset to 0 because rows are recycled.
-            if ((currPos == maxCount) && (bSpaceBottomBanner)) {
+            if ((position == maxCount) && (bSpaceBottomBanner)) {
                 vh.cm.setPadding(0, 0, 0, 60);
             } else {
                 vh.cm.setPadding(0, 0, 0, 0);
@@ -152,7 +152,7 @@ public class AdapterCharts extends ArrayAdapter<Movie> {
                 @Override
                 public void onClick(View v) {
                     if (myMovie.movieID > 0) {
-                        ActivityIntro.lastPosition = currPos - 2;
+                        ActivityIntro.lastPosition = position - 2;
                         Intent intent;
                         if (AdapterCharts.this.listType == 0) {
                             intent = new Intent(AdapterCharts.this.activity, ActivityMovieShort.class);
@@ -391,7 +391,7 @@ public class AdapterCharts extends ArrayAdapter<Movie> {
 
                     // Rank is 1-based. The label is half the image width, so imgWidth 120 gives 60
                     // px.
-                    s = Integer.toString(currPos + 1);
+                    s = Integer.toString(position + 1);
                     vh.pos.setText(s);
                     vh.pos.getLayoutParams().width = imgWidth / 2;
                     vh.pos.setVisibility(View.VISIBLE);

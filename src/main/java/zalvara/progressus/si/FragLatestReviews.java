@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * time the view is created.
  */
 public class FragLatestReviews extends Fragment{
-	private ListView MyGrid;
+	private ListView listCharts;
 	private Activity mActivity;
 	private AdView mAdView;
 
@@ -76,7 +76,7 @@ public class FragLatestReviews extends Fragment{
 
 		v = inflater.inflate(R.layout.charts_list, container, false);
 		
-		MyGrid = (ListView) v.findViewById(R.id.listCharts);
+		listCharts = (ListView) v.findViewById(R.id.listCharts);
 		txtTitle   = (TextView) v.findViewById(R.id.listTitle);
 		txtTitle.setText(mActivity.getString(R.string.criticts_title));
 
@@ -212,10 +212,10 @@ public class FragLatestReviews extends Fragment{
 	    protected void onPostExecute(Object result) {
 		    BaseAdapter pRowAdapter = (BaseAdapter) result;
 		    if (pRowAdapter != null){
-		        MyGrid.setVisibility(View.VISIBLE);
-		        MyGrid.setAdapter(pRowAdapter);
+		        listCharts.setVisibility(View.VISIBLE);
+		        listCharts.setAdapter(pRowAdapter);
 		    } else { 
-		    	MyGrid.setVisibility(View.GONE);
+		    	listCharts.setVisibility(View.GONE);
 				if (!mActivity.isFinishing()) {
 					// Alert dialog
 		             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {

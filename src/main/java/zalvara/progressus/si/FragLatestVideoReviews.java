@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * labelled with its site name.
  */
 public class FragLatestVideoReviews extends Fragment{
-	private ListView MyGrid;
+	private ListView listCharts;
 	/**
 	 * Static: every instance and every task uses the activity of the view created most recently.
 	 */
@@ -47,7 +47,7 @@ public class FragLatestVideoReviews extends Fragment{
 
 		v = inflater.inflate(R.layout.charts_list, container, false);
 		
-		MyGrid   = (ListView) v.findViewById(R.id.listCharts);
+		listCharts   = (ListView) v.findViewById(R.id.listCharts);
 		txtTitle   = (TextView) v.findViewById(R.id.listTitle);
 		txtTitle.setText(mActivity.getString(R.string.latest_video_title));
 		// The title is set but kept hidden in this list.
@@ -178,10 +178,10 @@ public class FragLatestVideoReviews extends Fragment{
 	    protected void onPostExecute(Object result) {
 		    BaseAdapter pRowAdapter = (BaseAdapter) result;
 		    if (pRowAdapter != null){
-		        MyGrid.setVisibility(View.VISIBLE);
-		        MyGrid.setAdapter(pRowAdapter);
+		        listCharts.setVisibility(View.VISIBLE);
+		        listCharts.setAdapter(pRowAdapter);
 		    } else { 
-		    	MyGrid.setVisibility(View.GONE);
+		    	listCharts.setVisibility(View.GONE);
 				if (!mActivity.isFinishing()) {
 					// Alert dialog
 		             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {

@@ -33,7 +33,7 @@ public class FragLatestVideosOthers extends Fragment {
     private String sTitleDate = "";
 
     private TextView txtTitle;
-    private ListView MyGrid;
+    private ListView listCharts;
     private int chartID;
 
 
@@ -75,7 +75,7 @@ public class FragLatestVideosOthers extends Fragment {
         }
 
 
-        MyGrid = (ListView) rootView.findViewById(R.id.listCharts);
+        listCharts = (ListView) rootView.findViewById(R.id.listCharts);
         txtTitle = (TextView) rootView.findViewById(R.id.listTitle);
         txtTitle.setText(mActivity.getString(R.string.latest_video_other));
 
@@ -125,17 +125,17 @@ public class FragLatestVideosOthers extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
 
-            BaseAdapter movieAdapter2 = (BaseAdapter) result;
+            BaseAdapter movieAdapter = (BaseAdapter) result;
             // Result is null only when the server read returned no array. An empty array still
             // gives an adapter with no rows, so no dialog appears.
-            if (movieAdapter2 != null) {
+            if (movieAdapter != null) {
 
-                MyGrid.setVisibility(View.VISIBLE);
-                MyGrid.setAdapter(movieAdapter2);
+                listCharts.setVisibility(View.VISIBLE);
+                listCharts.setAdapter(movieAdapter);
 
             } else {
 
-                MyGrid.setVisibility(View.GONE);
+                listCharts.setVisibility(View.GONE);
 
 
                 // alert dialog
@@ -163,8 +163,8 @@ public class FragLatestVideosOthers extends Fragment {
                         }
                     };
 
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(mActivity);
-                    builder2.setMessage(mActivity.getString(R.string.empty_or_no_internet)).setPositiveButton(mActivity.getString(R.string.btn_retry), dialogClickListener).setNegativeButton(mActivity.getString(R.string.btn_close), dialogClickListener).show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                    builder.setMessage(mActivity.getString(R.string.empty_or_no_internet)).setPositiveButton(mActivity.getString(R.string.btn_retry), dialogClickListener).setNegativeButton(mActivity.getString(R.string.btn_close), dialogClickListener).show();
 
                 }
 
@@ -274,10 +274,10 @@ public class FragLatestVideosOthers extends Fragment {
 
         Activity act = mActivity;
         ArrayList<Integer> arrayWatches = ((App) act.getApplicationContext()).getWatched();
-        AdapterCharts movieAdapter_s = new AdapterCharts(act, R.layout.charts_row, ds, movies, thumbWidth, thumbHeight, 6, true, arrayWatches, 3);
+        AdapterCharts chartsAdapter = new AdapterCharts(act, R.layout.charts_row, ds, movies, thumbWidth, thumbHeight, 6, true, arrayWatches, 3);
 
 
-        return movieAdapter_s;
+        return chartsAdapter;
     }
 
 

@@ -31,7 +31,7 @@ public class FragLatestVideosTrailers extends Fragment {
     private static Activity mActivity;
 
     private TextView txtTitle;
-    private ListView MyGrid;
+    private ListView listCharts;
 
 
     public FragLatestVideosTrailers() {
@@ -56,7 +56,7 @@ public class FragLatestVideosTrailers extends Fragment {
         View rootView = inflater.inflate(R.layout.charts_list, container, false);
 
 
-        MyGrid = (ListView) rootView.findViewById(R.id.listCharts);
+        listCharts = (ListView) rootView.findViewById(R.id.listCharts);
         txtTitle = (TextView) rootView.findViewById(R.id.listTitle);
         txtTitle.setText(mActivity.getString(R.string.latest_video_title));
 
@@ -102,17 +102,17 @@ public class FragLatestVideosTrailers extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
 
-            BaseAdapter movieAdapter2 = (BaseAdapter) result;
+            BaseAdapter movieAdapter = (BaseAdapter) result;
             // Null means the server read failed. An empty array still produces an adapter with
             // zero rows.
-            if (movieAdapter2 != null) {
+            if (movieAdapter != null) {
 
-                MyGrid.setVisibility(View.VISIBLE);
-                MyGrid.setAdapter(movieAdapter2);
+                listCharts.setVisibility(View.VISIBLE);
+                listCharts.setAdapter(movieAdapter);
 
             } else {
 
-                MyGrid.setVisibility(View.GONE);
+                listCharts.setVisibility(View.GONE);
 
 
                 // alert dialog
@@ -140,8 +140,8 @@ public class FragLatestVideosTrailers extends Fragment {
                         }
                     };
 
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(mActivity);
-                    builder2.setMessage(mActivity.getString(R.string.empty_or_no_internet)).setPositiveButton(mActivity.getString(R.string.btn_retry), dialogClickListener).setNegativeButton(mActivity.getString(R.string.btn_close), dialogClickListener).show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                    builder.setMessage(mActivity.getString(R.string.empty_or_no_internet)).setPositiveButton(mActivity.getString(R.string.btn_retry), dialogClickListener).setNegativeButton(mActivity.getString(R.string.btn_close), dialogClickListener).show();
 
                 }
 
@@ -252,10 +252,10 @@ public class FragLatestVideosTrailers extends Fragment {
 
         Activity act = mActivity;
         // The watched list is read once here, so later changes are not reflected until a reload.
-        AdapterCharts movieAdapter_s = new AdapterCharts(act, R.layout.charts_row, ds, movies, thumbWidth, thumbHeight, 1, true, ((App) act.getApplicationContext()).getWatched(), 3);
+        AdapterCharts chartsAdapter = new AdapterCharts(act, R.layout.charts_row, ds, movies, thumbWidth, thumbHeight, 1, true, ((App) act.getApplicationContext()).getWatched(), 3);
 
 
-        return movieAdapter_s;
+        return chartsAdapter;
     }
 
 

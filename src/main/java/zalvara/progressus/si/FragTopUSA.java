@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class FragTopUSA extends Fragment {
 
-    private        ListView MyGrid;
+    private        ListView listCharts;
     /**
      * Static, so all instances of this class share one activity; each onCreateView and each new
      * LoadMoviesTask overwrites it.
@@ -54,7 +54,7 @@ public class FragTopUSA extends Fragment {
         // Fixed chart, whatever the language; only the title key read per row depends on the
         // language.
         chartID = 1;
-        MyGrid = (ListView) v.findViewById(R.id.listCharts);
+        listCharts = (ListView) v.findViewById(R.id.listCharts);
         loadingPanel = (RelativeLayout) v.findViewById(R.id.loadingPanel);
         txtTitle = (TextView) v.findViewById(R.id.listTitle);
         txtDate = (TextView) v.findViewById(R.id.listDate);
@@ -75,13 +75,13 @@ public class FragTopUSA extends Fragment {
      */
     private AdapterCharts loadMovies() {
 
-        ArrayList<Movie> al = new ArrayList<Movie>();
+        ArrayList<Movie> movies = new ArrayList<Movie>();
         mysqlData ds = ((App)mActivity.getApplicationContext()).getExternalServerObj();
         int iLangID = ((App)mActivity.getApplicationContext()).getLanguageID();
-        JSONArray ch = ds.readChartMovies(chartID);
+        JSONArray jsonChart = ds.readChartMovies(chartID);
 
-        if(ch != null) {
-            int length = ch.length(), iID;
+        if(jsonChart != null) {
+            int length = jsonChart.length(), iID;
             DatabaseHelper sqliteDB = ((App) mActivity.getApplicationContext()).getDSObj();
             ArrayList<Integer> favMovies = sqliteDB.getFavoritesMoviesAsArray();
             Movie movie;
@@ -92,7 +92,7 @@ public class FragTopUSA extends Fragment {
                     // A row with a missing key or a wrong type throws, is logged and skipped, and
                     // the other rows still load. A JSON null "hI" gives 0, and "iID" counts only
                     // when above 0.
-                    jObjMovie = ch.getJSONObject(i);
+                    jObjMovie = jsonChart.getJSONObject(i);
                     movie = new Movie(jObjMovie.getInt("mID"),
                             jObjMovie.getString("t"+iLangID), jObjMovie.getString("gN"),
                             "", null, false, false, false);
@@ -101,7 +101,7 @@ public class FragTopUSA extends Fragment {
                     movie.publishYear = jObjMovie.getInt("y");
                     movie.orgTitle = jObjMovie.getString("oT");
                     movie.setFavorite(favMovies.contains(movie.movieID));
-                    al.add(movie);
+                    movies.add(movie);
 
                     // Title and date come only from row 0, and only if it parses; otherwise both
                     // keep their old values.
@@ -122,7 +122,7 @@ public class FragTopUSA extends Fragment {
             iID /= 4.3;
             if(mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 iID = (int) (mActivity.getWindowManager().getDefaultDisplay().getWidth()/10.3);
-            return new AdapterCharts(mActivity, R.layout.charts_row, sqliteDB, al,
+            return new AdapterCharts(mActivity, R.layout.charts_row, sqliteDB, movies,
                     iID, (int) (iID*1.39), 0,
                     true, ((App) mActivity.getApplicationContext()).getWatched(), 7);
         } else
@@ -150,13 +150,13 @@ public class FragTopUSA extends Fragment {
             // sTitle and sTitleDate were written in doInBackground; AsyncTask runs this afterwards
             // on the main thread.
             if(adapter != null) {
-                MyGrid.setVisibility(AbsListView.VISIBLE);
-                MyGrid.setAdapter((BaseAdapter) adapter);
+                listCharts.setVisibility(AbsListView.VISIBLE);
+                listCharts.setAdapter((BaseAdapter) adapter);
                 txtTitle.setText(sTitle);
                 txtDate.setText(sTitleDate);
             }
             else {
-                MyGrid.setVisibility(AbsListView.GONE);
+                listCharts.setVisibility(AbsListView.GONE);
                 // No dialog for a finishing activity. Retry starts a fresh task; Close ends the
                 // whole process.
                 if(!mActivity.isFinishing()) {
