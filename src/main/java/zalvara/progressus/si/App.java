@@ -78,8 +78,8 @@ public class App extends Application {
         // return existing instances.
         getExternalServerObj(); 
 		getDSObj();
-    	// Mode 0 is MODE_PRIVATE, the same file and mode that getCookieCommon uses.
-    	cookieCommon = getSharedPreferences("kinocommon", 0);
+    	// The same file and mode that getCookieCommon uses.
+    	cookieCommon = getSharedPreferences("kinocommon", MODE_PRIVATE);
 
         // The billing check is asynchronous, so canHideAds returns false until the purchase query
         // answers.
