@@ -534,8 +534,6 @@ public class ActivityMovieShort extends AppCompatActivity {
 			String locName = mSett.name != null ? mSett.name : "";
 			final TextView txtLocDistance = (TextView)rightNavigationView.findViewById(R.id.txtLocationDistance);
 			final SeekBar seekBarDistance = (SeekBar)rightNavigationView.findViewById(R.id.seekBarDistance);
-			final String fLocName = locName;
-			final MySettings mySett = mSett;
 			// GPS is used only when GPS search is on and both coordinates are positive. Otherwise
 			// the named city is shown and tapping it opens city setup.
 			if (ActivityIntro.bSearchGPS && ActivityIntro.gpsLat > 0 && ActivityIntro.gpsLon > 0) {
@@ -547,7 +545,7 @@ public class ActivityMovieShort extends AppCompatActivity {
 				});
 			}
 			else {				// if we search with named city
-				txtLocDistance.setText(Utils.getLocDistanceText(locName, mySett.distance));
+				txtLocDistance.setText(Utils.getLocDistanceText(locName, mSett.distance));
 				txtLocDistance.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -560,7 +558,7 @@ public class ActivityMovieShort extends AppCompatActivity {
 			seekBarDistance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				// Starts at the stored distance, so releasing the thumb without moving it
 				// changes nothing.
-				private int nDistance = mySett.distance;
+				private int nDistance = mSett.distance;
 				@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					// Slider steps map to distances: progress 0..14 gives 1, 2, 3, 4, 5, 8, 10,
 					// 15, 20, 25, 30, 35, 40, 50, 80.
@@ -588,7 +586,7 @@ public class ActivityMovieShort extends AppCompatActivity {
 						txtLocDistance.setText(Utils.getLocDistanceText(Utils.getGPSLocName(ActivityIntro.gpsLocCity, getString(R.string.gps_unknowncity)), nDistance));
 					}
 					else {				// if we search with named city
-						txtLocDistance.setText(Utils.getLocDistanceText(fLocName, nDistance));
+						txtLocDistance.setText(Utils.getLocDistanceText(locName, nDistance));
 					}
 				}
 				@Override public void onStartTrackingTouch(SeekBar seekBar) { }

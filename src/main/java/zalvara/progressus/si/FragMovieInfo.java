@@ -1069,13 +1069,12 @@ public class FragMovieInfo extends Fragment {
 							((ActivityMovie) mActivity).btnPremiere.setVisibility(View.VISIBLE);
 						}
 						((TextView) rootView.findViewById(R.id.movieRD_value)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.calendar, 0);
-						final Calendar finalCal = releaseCal;
 						rootView.findViewById(R.id.movieRD_value).setOnClickListener(new OnClickListener() {
 							public void onClick(final View newView) {
 								try {
 									Intent intent = new Intent(Intent.ACTION_EDIT);
 									intent.setType("vnd.android.cursor.item/event");
-									intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, finalCal.getTimeInMillis());
+									intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, releaseCal.getTimeInMillis());
 									intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
 									intent.putExtra(CalendarContract.Events.HAS_ALARM, 1);
 									intent.putExtra(CalendarContract.Events.EVENT_LOCATION, "");
@@ -1107,13 +1106,12 @@ public class FragMovieInfo extends Fragment {
 						releaseCal.set(Integer.parseInt(gRDParts[2]), Integer.parseInt(gRDParts[1]) - 1, Integer.parseInt(gRDParts[0]), 12, 0, 0);
 						if (releaseCal.getTimeInMillis() > Calendar.getInstance().getTimeInMillis() + (1000 * 60 * 60 * 24)) {
 							txtRelease.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.calendar, 0);
-							final Calendar finalCal = releaseCal;
 							rootView.findViewById(R.id.movieRD_value3).setOnClickListener(new OnClickListener() {
 								public void onClick(final View newView) {
 									try {
 										Intent intent = new Intent(Intent.ACTION_EDIT);
 										intent.setType("vnd.android.cursor.item/event");
-										intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, finalCal.getTimeInMillis());
+										intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, releaseCal.getTimeInMillis());
 										intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
 										intent.putExtra(CalendarContract.Events.HAS_ALARM, 1);
 										intent.putExtra(CalendarContract.Events.EVENT_LOCATION, "");
@@ -1142,13 +1140,12 @@ public class FragMovieInfo extends Fragment {
 						releaseCal.set(Integer.parseInt(gRDParts[2]), Integer.parseInt(gRDParts[1]) - 1, Integer.parseInt(gRDParts[0]), 12, 0, 0);
 						if (releaseCal.getTimeInMillis() > Calendar.getInstance().getTimeInMillis() + (1000 * 60 * 60 * 24)) {
 							txtRelease.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.calendar, 0);
-							final Calendar finalCal = releaseCal;
 							rootView.findViewById(R.id.movieRD_value4).setOnClickListener(new OnClickListener() {
 								public void onClick(final View newView) {
 									try {
 										Intent intent = new Intent(Intent.ACTION_EDIT);
 										intent.setType("vnd.android.cursor.item/event");
-										intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, finalCal.getTimeInMillis());
+										intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, releaseCal.getTimeInMillis());
 										intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
 										intent.putExtra(CalendarContract.Events.HAS_ALARM, 1);
 										intent.putExtra(CalendarContract.Events.EVENT_LOCATION, "");
