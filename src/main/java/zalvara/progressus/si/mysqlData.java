@@ -183,11 +183,9 @@ public class mysqlData {
 	    	// No body becomes an empty array rather than null, so callers can tell "nothing
 	    	// received" from "unparseable".
 	    	if(result.length() > 0) {
-	    		JSONArray jArray = new JSONArray(result);
-	    		return jArray;
+	    		return new JSONArray(result);
 	    	} else {
-	    		JSONArray jArray = new JSONArray();
-	    		return jArray;
+	    		return new JSONArray();
 	    	}
 		} catch(JSONException e){
 			Log.e("log_tag", "mysqlData/readDataFromServer/Error parsing JSON: "+e.toString());
@@ -214,8 +212,7 @@ public class mysqlData {
         data.put("p", Integer.toString(pageIndex));
         data.put("s", Integer.toString(pageSize));
         
-        JSONArray cinelist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getSearchCinemas.php", true);
-        return cinelist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getSearchCinemas.php", true);
 	}
 	
 	public JSONArray readSearchMovies(int langID, String search, int sindex, int mindex) {
@@ -227,42 +224,36 @@ public class mysqlData {
 		// This is the device language code, lowercased, for example "en".
 		data.put("dl", Locale.getDefault().getLanguage().toLowerCase());
 
-        JSONArray vodlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getSearchMovies.php", true);
-        return vodlist;		
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getSearchMovies.php", true);		
 	}
 	
 	public JSONArray getMovieVideos(int movieID) {                
         HashMap<String, String> data = new HashMap<String,String>();
         // Static .data files take an empty map, so the POST body is empty. The id builds the file
         // name, so 42 reads movieVideosDataPath + "42.data".
-        JSONArray vodlist = readDataFromServer(data, ActivityIntro.movieVideosDataPath+""+movieID+".data", true);
-        return vodlist;
+        return readDataFromServer(data, ActivityIntro.movieVideosDataPath+""+movieID+".data", true);
 	}
 	
 	public JSONArray readMovieReviews(int movieID) {                
         HashMap<String, String> data = new HashMap<String,String>();
-        JSONArray vodlist = readDataFromServer(data, ActivityIntro.reviewsDataPath+""+movieID+".data", true);
-        return vodlist;
+        return readDataFromServer(data, ActivityIntro.reviewsDataPath+""+movieID+".data", true);
 	}
 	
 	public JSONArray readMovieVideoReviews(int movieID) {                
         HashMap<String, String> data = new HashMap<String,String>();
         data.put("m", Integer.toString(movieID));
         
-        JSONArray vodlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMovieVideoReviews.php", true);
-        return vodlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMovieVideoReviews.php", true);
 	}
 	
 	public JSONArray readMovieReviewsEn(int movieID) {                
         HashMap<String, String> data = new HashMap<String,String>();
-        JSONArray vodlist = readDataFromServer(data, ActivityIntro.reviewsEnDataPath+""+movieID+".data", true);
-        return vodlist;
+        return readDataFromServer(data, ActivityIntro.reviewsEnDataPath+""+movieID+".data", true);
 	}
 	
 	public JSONArray showMovieSchedule(int movieID) {
         HashMap<String, String> data = new HashMap<String,String>();
-        JSONArray hasSchedule = readDataFromServer(data, ActivityIntro.movieHasScheduleDataPath+""+movieID+".data", true);
-        return hasSchedule;
+        return readDataFromServer(data, ActivityIntro.movieHasScheduleDataPath+""+movieID+".data", true);
 	}
 	
 	public JSONArray showMovieSchedule2(int movieID, MySettings mySettings) {
@@ -272,15 +263,13 @@ public class mysqlData {
         if(mySettings != null)
         	data.put("cityID", Integer.toString(mySettings.cityID));
         data.put("a", "1");
-        JSONArray hasSchedule = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"hasMovieSchedule.php", true);
-        return hasSchedule;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"hasMovieSchedule.php", true);
 	}
 
 	public JSONArray readMoviesPreview(int movieID, String langPrefix) {
         HashMap<String, String> data = new HashMap<String,String>();
         // The name is "previewed-" + id + langPrefix, so 42 and "en" give "previewed-42en.data".
-        JSONArray moviePre = readDataFromServer(data, ActivityIntro.movieDataPath+"previewed-"+movieID+langPrefix+".data", true);
-        return moviePre;
+        return readDataFromServer(data, ActivityIntro.movieDataPath+"previewed-"+movieID+langPrefix+".data", true);
 	}
 	
 	public JSONArray readFavMovies(int langID, String fvList) {
@@ -289,16 +278,14 @@ public class mysqlData {
         data.put("fm", fvList);
         data.put("dl", Locale.getDefault().getLanguage().toLowerCase());
 
-        JSONArray fvmovies = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMoviesCinemaLongFav.php", true);
-        return fvmovies;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMoviesCinemaLongFav.php", true);
 	}
 	
 	public JSONArray getClosestCity(int langID) {
         HashMap<String, String> data = new HashMap<String,String>();
         data.put("langID", Integer.toString(langID));
         
-        JSONArray closestCity = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getClosestCity.php", true);
-        return closestCity;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getClosestCity.php", true);
 	}
 	
 	public JSONArray readMoviesInCinemaLong(int langID, String cinemaID, String moviesID, MySettings mySettings, String day) {
@@ -337,8 +324,7 @@ public class mysqlData {
 	        	data.put("newWeek", "1");	        
         }
         
-        JSONArray cinemalist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMoviesCinemaLong_ios3.php", true);
-        return cinemalist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMoviesCinemaLong_ios3.php", true);
 	}
 	
 	/**
@@ -374,8 +360,7 @@ public class mysqlData {
 	        	data.put("newWeek", "1");	        
         }
         
-        JSONArray cinemalist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMoviesCinemaGrid_ios3.php", true);
-        return cinemalist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMoviesCinemaGrid_ios3.php", true);
 	}
 	
 	public JSONArray readTVGuide(int langID, String movieID, String stationID, MySettings mySettings, String day, boolean isNow, int sindex, int mindex) {
@@ -410,8 +395,7 @@ public class mysqlData {
         data.put("p", Integer.toString(sindex));
         data.put("s", Integer.toString(mindex));
         
-        JSONArray tvlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getTVGuideLong.php", true);
-        return tvlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getTVGuideLong.php", true);
 	}
 	
 	public JSONArray readListVOD(int langID, String filterMovies, MySettings mySettings, int startIndex, int length) {
@@ -429,8 +413,7 @@ public class mysqlData {
 	        	data.put("fI", Integer.toString(mySettings.imdbRating+1));        
         }
 
-        JSONArray vodlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getVodMoviesList2.php", true);
-        return vodlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getVodMoviesList2.php", true);
 	}
 	
 	public JSONArray readMovieScheduleSingle(int langID, int movieID, MySettings mySettings, String day, double lat, double lon) {                
@@ -460,22 +443,19 @@ public class mysqlData {
         }
         data.put("d", day);
 
-        JSONArray scheduleall = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMovieInfoScheduleSingle3.php", true);
-        return scheduleall;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMovieInfoScheduleSingle3.php", true);
 	}
 	
 	public JSONArray getMovieTVGuide(int movieID) {
         HashMap<String, String> data = new HashMap<String,String>();
         data.put("id", Integer.toString(movieID));
 
-        JSONArray scheduleall = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMovieTV.php", true);
-        return scheduleall;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMovieTV.php", true);
 	}
 	
 	public JSONArray readMovieInfo(int movieID) {
         HashMap<String, String> data = new HashMap<String,String>();
-        JSONArray movieInfo = readDataFromServer(data, ActivityIntro.movieDataPath+""+movieID+".data", true);
-        return movieInfo;
+        return readDataFromServer(data, ActivityIntro.movieDataPath+""+movieID+".data", true);
 	}
 	
 	public JSONArray readMovieAllDates(int langID, int movieID, MySettings mySettings, double lat, double lon) {                
@@ -504,8 +484,7 @@ public class mysqlData {
         	data.put("c", "0");
         }
 
-        JSONArray scheduleall = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMovieInfoScheduleSingleDates4.php", true);
-        return scheduleall;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getMovieInfoScheduleSingleDates4.php", true);
 	}
 	
 	public JSONArray readCinemaInfo(int langID, int cinemaID, MySettings mySettings) {
@@ -525,16 +504,14 @@ public class mysqlData {
             	data.put("fImdb", Integer.toString(mySettings.imdbRating+1));
         }
         
-        JSONArray cinemainfo = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getCinemaInfo_newDroid.php", true);
-        return cinemainfo;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getCinemaInfo_newDroid.php", true);
 	}
 	
 	public JSONArray getCityCoordinates(int cityID) {
         HashMap<String, String> data = new HashMap<String,String>();
         data.put("cityID", Integer.toString(cityID));
 
-        JSONArray citylist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getCityCoordinates.php", true);
-        return citylist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getCityCoordinates.php", true);
 	}
 	
 	public JSONArray readGPS(int langID, int distance, double lat, double lon) {
@@ -545,77 +522,66 @@ public class mysqlData {
         data.put("lon", Double.toString(lon));
         data.put("and", "1");
 
-        JSONArray citylist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getGPSDataIOS2.php", true);
-        return citylist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getGPSDataIOS2.php", true);
 	}
 	
 	public JSONArray readCinemas(int langID, int containerID, int containerType) {
         HashMap<String, String> data = new HashMap<String,String>();
         // The path is distanceDataPath + type + "/" + id + ".data", so type 2 and id 15 give
         // "2/15.data".
-        JSONArray distlist = readDataFromServer(data, ActivityIntro.distanceDataPath+containerType+"/"+containerID+".data", true);
-        return distlist;
+        return readDataFromServer(data, ActivityIntro.distanceDataPath+containerType+"/"+containerID+".data", true);
 	}
 	
 	public JSONArray readFavoriteCinemas(String favorites) {
         HashMap<String, String> data = new HashMap<String,String>();
         data.put("favorites", favorites);
-        JSONArray citylist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getCinemaFavorites.php", true);
-        return citylist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getCinemaFavorites.php", true);
 	}
 
 	public JSONArray readChartMovies(int langID) {
         HashMap<String, String> data = new HashMap<String,String>();
         // For example, langID 2 reads "top-2.data".
-        JSONArray chartlist = readDataFromServer(data, ActivityIntro.movieChartsPath+"top-"+langID+".data", true);
-        return chartlist;
+        return readDataFromServer(data, ActivityIntro.movieChartsPath+"top-"+langID+".data", true);
 	}
 	
 	public JSONArray readLatestReviews() {
         HashMap<String, String> data = new HashMap<String,String>();
-        JSONArray chartlist = readDataFromServer(data, ActivityIntro.lastVideosDataPath+"reviews.data", true);
-        return chartlist;
+        return readDataFromServer(data, ActivityIntro.lastVideosDataPath+"reviews.data", true);
 	}
 	
 	public JSONArray readLatestVideosOther() {
         HashMap<String, String> data = new HashMap<String,String>();
-        JSONArray chartlist = readDataFromServer(data, ActivityIntro.lastVideosDataPath+"videosOther.data", true);
-        return chartlist;
+        return readDataFromServer(data, ActivityIntro.lastVideosDataPath+"videosOther.data", true);
 	}
 	
 	public JSONArray readNewThisWeek(int langID) {
         HashMap<String, String> data = new HashMap<String,String>();
         data.put("langID", Integer.toString(langID));
-        JSONArray vodlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getHomeNew.php", true);
-        return vodlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getHomeNew.php", true);
 	}
 	
 	public JSONArray readWidgetNew(int langID) {
         HashMap<String, String> data = new HashMap<String,String>();
         data.put("langID", Integer.toString(langID));
-        JSONArray vodlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getWidgetNew.php", true);
-        return vodlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getWidgetNew.php", true);
 	}
 	
 	public JSONArray readVideoRevNew(int langID, String extra) {
         HashMap<String, String> data = new HashMap<String,String>();
         data.put("langID", Integer.toString(langID));
         data.put("s", extra);
-        JSONArray vodlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getHomeVideoRev.php", true);
-        return vodlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getHomeVideoRev.php", true);
 	}
 	
 	public JSONArray readLatestVideos() {
         HashMap<String, String> data = new HashMap<String,String>();
-        JSONArray latestlist = readDataFromServer(data, ActivityIntro.lastVideosDataPath+"videos.data", true);
-        return latestlist;
+        return readDataFromServer(data, ActivityIntro.lastVideosDataPath+"videos.data", true);
 	}
 	
 	public JSONArray readLatestVideoReviews(String latestvideos) {
         HashMap<String, String> data = new HashMap<String,String>();
         data.put("s", latestvideos);
-        JSONArray latestlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getVideoReviews.php", true);
-        return latestlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getVideoReviews.php", true);
 	}
 	
 	public JSONArray readTVMovies(String filterStations) {
@@ -623,37 +589,32 @@ public class mysqlData {
         data.put("dl", Locale.getDefault().getLanguage().toLowerCase());
         data.put("fs", filterStations);
         
-        JSONArray vodlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getTVMovies.php", true);
-        return vodlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getTVMovies.php", true);
 	}
 	
 	public JSONArray readVodMovies(String filterMovies) {
         HashMap<String, String> data = new HashMap<String,String>();
         data.put("dl", Locale.getDefault().getLanguage().toLowerCase());
         data.put("fm", filterMovies);
-        JSONArray vodlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getVodMovies2.php", true);
-        return vodlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getVodMovies2.php", true);
 	}
 	
 	public JSONArray getCurrentDate() {
         HashMap<String, String> data = new HashMap<String,String>();
-        JSONArray cDate = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getCurrentDate.php", true);
-        return cDate;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getCurrentDate.php", true);
 	}
 	
 	public JSONArray readFavorites(int langID, String favorites) {
         HashMap<String, String> data = new HashMap<String,String>();
         data.put("langID", Integer.toString(langID));
         data.put("favorites", favorites);
-        JSONArray favlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getFavorites.php", true);
-        return favlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getFavorites.php", true);
 	}
 	
 	public JSONArray readTicketUrl(int cinemaID) {
         HashMap<String, String> data = new HashMap<String,String>();
         data.put("stID", Integer.toString(cinemaID));
-        JSONArray urllist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getBuyTicketUrl.php", true);	        	
-        return urllist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"getBuyTicketUrl.php", true);
 	}
 	
 	public void reportErrorCinema(int langID, MySettings mySettings, int cinemaID, String errorMessage, String emailAddr) {
@@ -744,8 +705,7 @@ public class mysqlData {
         HashMap<String, String> data = new HashMap<String,String>();
 
         data.put("id", Integer.toString(movieID));
-        JSONArray vodlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"addMovieRating.php", true);	        	
-        return vodlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"addMovieRating.php", true);
 	}
 
 	public JSONArray contactUs(String email, String name, String note) {
@@ -755,15 +715,13 @@ public class mysqlData {
         data.put("name", name);
         data.put("note", note);
         
-        JSONArray vodlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"contactUs.php", true);	        	
-        return vodlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"contactUs.php", true);
 	}
 	
 	public JSONArray storeGrades(String code) {
         HashMap<String, String> data = new HashMap<String,String>();        
         data.put("g", code);
         
-        JSONArray vodlist = readDataFromServer(data, "moviesite.example/android/"+phpFolder+"storeGrades.php", true);	        	
-        return vodlist;
+        return readDataFromServer(data, "moviesite.example/android/"+phpFolder+"storeGrades.php", true);
 	}
 }
