@@ -821,8 +821,7 @@ public class FragCinemasList extends Fragment implements OnMapReadyCallback {
                             listFavorites.clear();
 
                             // create adapter
-                            AdapterCinemas cAdapter = new AdapterCinemas(mActivity, listCinemas, mySett, 0);
-                            return cAdapter;
+                            return new AdapterCinemas(mActivity, listCinemas, mySett, 0);
                         }
                     } catch (Exception e) {
                         Log.e("log_tag", "Error converting result " + e.toString());
@@ -1062,8 +1061,7 @@ public class FragCinemasList extends Fragment implements OnMapReadyCallback {
                     }
 
                     // create adapter
-                    AdapterCinemas cAdapter = new AdapterCinemas(mActivity, listCinemas, mySett, 0);
-                    return cAdapter;
+                    return new AdapterCinemas(mActivity, listCinemas, mySett, 0);
                 }
             } else {
                 // Outside favorites mode, missing settings (no city or radius) set bOpenDialog,
