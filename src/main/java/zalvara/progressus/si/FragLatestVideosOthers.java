@@ -274,10 +274,7 @@ public class FragLatestVideosOthers extends Fragment {
 
         Activity act = mActivity;
         ArrayList<Integer> arrayWatches = ((App) act.getApplicationContext()).getWatched();
-        AdapterCharts chartsAdapter = new AdapterCharts(act, R.layout.charts_row, ds, movies, thumbWidth, thumbHeight, 6, true, arrayWatches, 3);
-
-
-        return chartsAdapter;
+        return new AdapterCharts(act, R.layout.charts_row, ds, movies, thumbWidth, thumbHeight, 6, true, arrayWatches, 3);
     }
 
 

@@ -252,10 +252,7 @@ public class FragLatestVideosTrailers extends Fragment {
 
         Activity act = mActivity;
         // The watched list is read once here, so later changes are not reflected until a reload.
-        AdapterCharts chartsAdapter = new AdapterCharts(act, R.layout.charts_row, ds, movies, thumbWidth, thumbHeight, 1, true, ((App) act.getApplicationContext()).getWatched(), 3);
-
-
-        return chartsAdapter;
+        return new AdapterCharts(act, R.layout.charts_row, ds, movies, thumbWidth, thumbHeight, 1, true, ((App) act.getApplicationContext()).getWatched(), 3);
     }
 
 
