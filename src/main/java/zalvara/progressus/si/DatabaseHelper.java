@@ -1863,19 +1863,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * setVodState. name2 is stored as the vodImage key.
 	 */
 	void addVod(SQLiteDatabase db){
-		ArrayList<Region> tmpstations = new ArrayList<Region>();
-		tmpstations.add(new Region(1, 0, "Netflix", "netflix"));
-		tmpstations.add(new Region(2, 0, "Prime Video", "prime"));
-		tmpstations.add(new Region(3, 0, "Disney", "disney"));
+		ArrayList<Region> vodTypes = new ArrayList<Region>();
+		vodTypes.add(new Region(1, 0, "Netflix", "netflix"));
+		vodTypes.add(new Region(2, 0, "Prime Video", "prime"));
+		vodTypes.add(new Region(3, 0, "Disney", "disney"));
 
 		db.execSQL("DELETE FROM vodTypes");
 		db.beginTransaction();
 
-		for (Region stati : tmpstations) {
+		for (Region vod : vodTypes) {
 			ContentValues values = new ContentValues();
-			values.put("vodID", stati.regionID);
-			values.put("vodName", stati.name);
-			values.put("vodImage", stati.name2);
+			values.put("vodID", vod.regionID);
+			values.put("vodName", vod.name);
+			values.put("vodImage", vod.name2);
 			values.put("isActive", 1);
 
 			db.insert("vodTypes", null, values);
@@ -1884,7 +1884,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.setTransactionSuccessful();
 		db.endTransaction();
 
-		tmpstations.clear();
+		vodTypes.clear();
 	}
 	
 	/**
@@ -1923,12 +1923,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("DELETE FROM genres");
 		db.beginTransaction();
 
-		for (Region region : genres) {
+		for (Region genre : genres) {
 			ContentValues values = new ContentValues();
-			values.put("genreID", region.regionID);
-			values.put("orderID", region.languageID);
-			values.put("genreName", region.name);
-			values.put("genreNameEn", region.name2);
+			values.put("genreID", genre.regionID);
+			values.put("orderID", genre.languageID);
+			values.put("genreName", genre.name);
+			values.put("genreNameEn", genre.name2);
 
 			db.insert("genres", null, values);
 		}
@@ -3176,7 +3176,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * active. Only the IDs are filled in; names are empty.
 	 */
 	ArrayList<Genre> getActiveVod(){
-		ArrayList<Genre> tmpStations = new ArrayList<Genre>();
+		ArrayList<Genre> activeVod = new ArrayList<Genre>();
 
 		try {
 			prepareDB();
@@ -3186,22 +3186,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 
 				while (!cursor.isAfterLast()) {
-					tmpStations.add(new Genre(cursor.getInt(0), ""));
+					activeVod.add(new Genre(cursor.getInt(0), ""));
 					cursor.moveToNext();
 				}
 				cursor.close();
 			}
-			if(tmpStations.size() == 0) {
-				tmpStations.add(new Genre(1, ""));
-				tmpStations.add(new Genre(2, ""));
-				tmpStations.add(new Genre(3, ""));
+			if(activeVod.size() == 0) {
+				activeVod.add(new Genre(1, ""));
+				activeVod.add(new Genre(2, ""));
+				activeVod.add(new Genre(3, ""));
 			}
 		} catch (Exception exception) {
 			Log.e("log_tag", "DatabaseHelper getActiveVod: " + exception.toString());
 		}
 
 
-		return tmpStations;
+		return activeVod;
 	}
 
 	int getActiveVodCount(){
