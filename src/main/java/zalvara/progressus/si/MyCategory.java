@@ -6,11 +6,11 @@ package zalvara.progressus.si;
 public class MyCategory {
 
     public String name;
-    public int categorieID;
+    public int categoryID;
 
-    public MyCategory(int categorieID, String name) {
+    public MyCategory(int categoryID, String name) {
     	this.name=name;
-    	this.categorieID=categorieID;
+    	this.categoryID=categoryID;
     }
     
     
